@@ -157,6 +157,10 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 view = inflater.inflate(R.layout.card_type_ten_native, parent, false);
                 viewHolder = new ViewHolderOffer(view);
                 break;
+            case CARD_NATIVE:
+                view = inflater.inflate(R.layout.native_ads, parent, false);
+                viewHolder = new ViewHolderNative(view);
+                break;
             case CARD_BANNER:
                 view = inflater.inflate(R.layout.banner_ads, parent, false);
                 viewHolder = new ViewHolderBanner(view);

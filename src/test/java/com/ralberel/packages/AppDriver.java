@@ -1,0 +1,127 @@
+package com.ralberel.packages;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralberel.packages.activity.ActivityLoading;
+import com.ralberel.packages.activity.ActivityMain;
+import com.ralberel.packages.ads.inter;
+import com.ralberel.packages.util.Variables;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app as a person would (launcher, age screen, consent form) and resets the shared
+ * state that Robolectric keeps between tests.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static void resetState() throws Exception {
+        for (Field field : Variables.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                Object value = field.get(null);
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                }
+            }
+        }
+        Variables.PPP = 0;
+        Variables.pr = Variables.prr = Variables.prO = 0;
+        Variables.prg = Variables.prgg = Variables.prgr = Variables.prggr = Variables.prgO = Variables.prggO = 0;
+        Variables.closer = Variables.canceler = false;
+        Variables.isNotPremium = true;
+        Variables.first_zapusk = true;
+        Variables.deti = false;
+        Variables.bannr = false;
+        Variables.menuOpenOnStart = false;
+        Variables.productId = "";
+        Variables.bannerID = Variables.banner_RECTANGLE_ID = Variables.interstitialID = Variables.nativeID = "";
+        Variables.nativeHeight = 0;
+        Variables.img = "Installed to a gta3.img";
+        Variables.mainColorStyle = "#52c4ed";
+        Variables.name_rnd = null;
+        Variables.rndm = null;
+        inter.iinter = false;
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The consent form's button for the choice (BUTTON_POSITIVE personalised). */
+    public static void chooseConsent(int button) throws Exception {
+        idleUntil("the consent form", () -> latestDialog() != null && latestDialog().isShowing());
+        latestDialog().getButton(button).performClick();
+        idle();
+    }
+
+    public static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Starts the launcher activity. */
+    public static ActivityController<ActivityLoading> launch() {
+        return Robolectric.buildActivity(ActivityLoading.class).setup();
+    }
+
+    /** The activity that activity started last, built and shown. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil("a start of " + type.getSimpleName(), () -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(type.getName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** A first run answered "over age" and personalised, into the main screen. */
+    public static ActivityController<ActivityMain> launchToMain() throws Exception {
+        ActivityLoading loading = launch().get();
+        View over = loading.findViewById(R.id.button_over);
+        if (over.isShown()) {
+            over.performClick();
+            chooseConsent(DialogInterface.BUTTON_POSITIVE);
+        }
+        ActivityController<ActivityMain> main = follow(loading, ActivityMain.class);
+        idle();
+        assertNotNull(main.get());
+        return main;
+    }
+}
