@@ -9,14 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralberel.packages.activity.ActivityLoading;
 import com.ralberel.packages.activity.ActivityMain;
 import com.ralberel.packages.ads.inter;
+import com.ralberel.packages.fragment.FragmentCustom;
 import com.ralberel.packages.util.Variables;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -109,6 +112,24 @@ public final class AppDriver {
             return next[0] != null;
         });
         return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** ActivityMain opened straight onto a custom screen with these elements (a deep link). */
+    public static ActivityController<ActivityMain> openScreen(String elementsJson) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class)
+                .putExtra(ActivityMain.FRAGMENT_CLASS, FragmentCustom.class)
+                .putExtra(ActivityMain.FRAGMENT_DATA, new String[]{elementsJson});
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, intent).setup();
+        RecyclerView cards = main.get().findViewById(R.id.recycleView);
+        idleUntil("the screen's cards", () -> cards.getAdapter() != null
+                && (cards.getAdapter().getItemCount() == 0 || cards.getChildCount() > 0));
+        return main;
+    }
+
+    /** The card at position on the custom screen of activity. */
+    public static View card(Activity activity, int position) {
+        RecyclerView cards = activity.findViewById(R.id.recycleView);
+        return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A first run answered "over age" and personalised, into the main screen. */

@@ -249,12 +249,12 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                             new Thread(new Runnable() {
                                                 public void run() {
                                                     // This loop polls prgg every 20 ms until it reaches
-                                                    // 100, which means up to about 50 posts a second to
-                                                    // the handler. The posted block changes views only
+                                                    // 100 or the download ends (PPP back at 0), which
+                                                    // means up to about 50 posts a second to the handler. The posted block changes views only
                                                     // once PPP is above zero and prgg is at least 1.
                                                     // Until then the status keeps the connect text set
                                                     // above.
-                                                    while (Variables.prgg < 100) {    // пока не станет равным сто
+                                                    while (Variables.prgg < 100 && Variables.PPP > 0) {    // пока не станет равным сто
 
                                                         handler.post(new Runnable() {
                                                             public void run() {
@@ -469,9 +469,9 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                         new Thread(new Runnable() {
 
                                             public void run() {
-                                                // The polling stops when prggr reaches 100, and the
-                                                // updates are posted every 20 ms.
-                                                while (Variables.prggr < 100) {    // пока не станет равным сто
+                                                // The polling stops when prggr reaches 100 or the
+                                                // download ends, and the updates are posted every 20 ms.
+                                                while (Variables.prggr < 100 && Variables.PPP > 0) {    // пока не станет равным сто
                                                     handler.post(new Runnable() {
                                                         public void run() {
                                                             if ((Variables.PPP > 0) && (Variables.prggr >= 1)) {
@@ -649,9 +649,9 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                         new Thread(new Runnable() {
                                             public void run() {
                                                 // This flow polls every 200 ms and stops at 99
-                                                // instead of 100. Cancelling here does not hide the
-                                                // status text.
-                                                while (Variables.prggO < 99) {
+                                                // instead of 100, or when the download ends.
+                                                // Cancelling here does not hide the status text.
+                                                while (Variables.prggO < 99 && Variables.PPP > 0) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
                                                             if ((Variables.PPP > 0) && (Variables.prggO >= 1)) {

@@ -104,9 +104,9 @@ public class FileManager {
                     mHttpURLConnection.setUseCaches(false);
                     mHttpURLConnection.setDoInput(true);
                     mHttpURLConnection.connect();
-                    // Statuses of 400 and above abort through the outer catch. The finally block
-                    // still disconnects and closes the streams, and file stays null, so
-                    // onPostExecute does nothing.
+                    // Statuses of 400 and above abort through the outer catch, which cancels the
+                    // task: onCancelled then resets the counters and the card gets its own button
+                    // back. The finally block still disconnects and closes the streams.
                     if (mHttpURLConnection.getResponseCode() >= 400) { // по ошибкам
                         Log.d("ANDRO_ASYNC", "error: " + mHttpURLConnection.getResponseCode());
                         Variables.pr = 1;
@@ -269,6 +269,8 @@ public class FileManager {
                     Variables.prgg = 0L;
                 }
             } catch (Exception e) {
+                // An error status or a lost connection ends the download as cancelled.
+                cancel(false);
             } finally {
                 Log.d(TAG, "finally");
                 // Reset here so that a later task does not stop after its first chunk.

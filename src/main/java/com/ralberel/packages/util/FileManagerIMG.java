@@ -103,8 +103,8 @@ public class FileManagerIMG {
                     mHttpURLConnection.connect();
                     int responseCode = mHttpURLConnection.getResponseCode();
 
-                    // Codes of 400 and above set prr to 1 and throw into the silent catch below.
-                    // finally still runs.
+                    // Codes of 400 and above set prr to 1 and throw into the catch below, which
+                    // cancels the task so that onCancelled frees the card. finally still runs.
                     if (responseCode >= 400) {
                         Variables.prr = 1;
                         throw new Exception();
@@ -236,6 +236,9 @@ public class FileManagerIMG {
                         if (sa.exists()) {
                             // The first extracted path is handed over only when gta3.img exists.
                             // Otherwise the message set here is what onPostExecute later shows.
+                            // A found archive restores the success message an earlier run may
+                            // have replaced.
+                            Variables.img = "Installed to a gta3.img";
                             new ImgInstaller(gta3ImgPath, firstExtractedPath, extraPath);
                         } else {
                             Variables.img = "File gta3.img not found.";
@@ -296,7 +299,8 @@ public class FileManagerIMG {
                 // The analytics event is sent only after extraction has finished without throwing.
                 Helper.sendEventFireBase(context, context.getPackageName(), "DownloadFile", fileName);
             } catch (Exception e) {
-                // errors end the download; cleanup happens in finally
+                // errors end the download as cancelled; cleanup happens in finally
+                cancel(false);
             } finally {
                 Log.d(TAG, "finally");
                 // closer is reset on every exit, so the next task starts with it clear.

@@ -106,7 +106,8 @@ public class FileManagerOther {
 
 
                     // Any HTTP status of 400 or above sets prO to 1 and throws. The outer catch
-                    // swallows it, and finally disconnects.
+                    // cancels the task so that onCancelled frees the card, and finally
+                    // disconnects.
                     if (mHttpURLConnection.getResponseCode() >= 400) {
 
                         Log.d("ANDRO_ASYNC", "error: " + mHttpURLConnection.getResponseCode());
@@ -307,7 +308,8 @@ public class FileManagerOther {
                 }
 
             } catch (Exception e) {
-                // any failure ends the task; cleanup runs below
+                // any failure ends the task as cancelled; cleanup runs below
+                cancel(false);
             }finally {
                 Log.d(TAG, "finally");
                 // Reset on every exit, so a stop request applies only to the download that was

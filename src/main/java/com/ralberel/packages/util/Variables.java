@@ -63,16 +63,16 @@ public class Variables {
     public static List<String> randomlist12 = new ArrayList<>();
 
     /**
-     * FileManagerOther resets PPP, prO, prgO and prggO to 0 together whenever a download ends, is
-     * cancelled or finds no network.
+     * FileManagerOther resets PPP, prO, prgO and prggO to 0 together whenever a download ends,
+     * fails, is cancelled or finds no network.
      */
     public static int PPP = 0;
     public static String[] ranom_name = new String[0];
     public static long prgO;
     public static long prg;
     /**
-     * Set to 1 after an HTTP status of 400 or more. DownloadFileAsync.onPostExecute then skips its
-     * success message.
+     * Set to 1 after an HTTP status of 400 or more, until the failed download's onCancelled resets
+     * the counters.
      */
     public static int prO = 0;
     public static int width_pic;
