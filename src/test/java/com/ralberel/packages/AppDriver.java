@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralberel.packages.activity.ActivityLoading;
 import com.ralberel.packages.activity.ActivityMain;
@@ -130,6 +131,40 @@ public final class AppDriver {
     public static View card(Activity activity, int position) {
         RecyclerView cards = activity.findViewById(R.id.recycleView);
         return cards.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the card whose title reads title on the current custom screen. */
+    public static void tapCard(Activity activity, String title) throws Exception {
+        RecyclerView cards = activity.findViewById(R.id.recycleView);
+        idleUntil("the cards", () -> cards.getChildCount() > 0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView text = cards.getChildAt(i).findViewById(R.id.textViewTitle);
+            if (text != null && title.equals(text.getText().toString())) {
+                cards.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no card " + title);
+    }
+
+    /** Taps the drawer row with this title. */
+    public static void tapDrawerRow(Activity main, String title) {
+        RecyclerView drawer = main.findViewById(R.id.fragment_drawer);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            drawer.scrollToPosition(i);
+            idle();
+            drawer.measure(View.MeasureSpec.makeMeasureSpec(drawer.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(drawer.getHeight(), View.MeasureSpec.EXACTLY));
+            drawer.layout(drawer.getLeft(), drawer.getTop(), drawer.getRight(), drawer.getBottom());
+            RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
+            if (row != null && title.equals(((TextView) row.itemView.findViewById(R.id.item_name)).getText().toString())) {
+                row.itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no drawer row " + title);
     }
 
     /** A first run answered "over age" and personalised, into the main screen. */
