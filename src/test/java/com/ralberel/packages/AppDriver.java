@@ -17,12 +17,14 @@ import com.ralberel.packages.activity.ActivityLoading;
 import com.ralberel.packages.activity.ActivityMain;
 import com.ralberel.packages.ads.inter;
 import com.ralberel.packages.fragment.FragmentCustom;
+import com.ralberel.packages.json.JsonDataParser;
 import com.ralberel.packages.util.Variables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -68,11 +70,14 @@ public final class AppDriver {
         inter.iinter = false;
     }
 
-    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    /**
+     * Runs the main looper until the condition holds, letting background tasks finish; the clock
+     * moves on too, so that delayed messages of background loopers arrive.
+     */
     public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
@@ -135,17 +140,43 @@ public final class AppDriver {
 
     /** Taps the card whose title reads title on the current custom screen. */
     public static void tapCard(Activity activity, String title) throws Exception {
-        RecyclerView cards = activity.findViewById(R.id.recycleView);
-        idleUntil("the cards", () -> cards.getChildCount() > 0);
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            TextView text = cards.getChildAt(i).findViewById(R.id.textViewTitle);
-            if (text != null && title.equals(text.getText().toString())) {
-                cards.getChildAt(i).performClick();
-                idle();
-                return;
+        View[] card = new View[1];
+        idleUntil("a card " + title, () -> {
+            RecyclerView cards = activity.findViewById(R.id.recycleView);
+            for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+                TextView text = cards.getChildAt(i).findViewById(R.id.textViewTitle);
+                if (text != null && title.equals(text.getText().toString())) {
+                    card[0] = cards.getChildAt(i);
+                }
+            }
+            return card[0] != null;
+        });
+        card[0].performClick();
+        idle();
+    }
+
+    /**
+     * Lets animations run to their end. The drawer slides only as it is drawn, and Robolectric
+     * draws nothing by itself, so each frame draws the resumed activity's window.
+     */
+    public static void settle() {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            for (Activity activity : resumed()) {
+                activity.getWindow().getDecorView().draw(canvas);
             }
         }
-        fail("no card " + title);
+    }
+
+    private static java.util.List<Activity> resumed() {
+        java.util.List<Activity> activities = new java.util.ArrayList<>();
+        for (Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            activities.add(activity);
+        }
+        return activities;
     }
 
     /** Taps the drawer row with this title. */
@@ -160,11 +191,40 @@ public final class AppDriver {
             RecyclerView.ViewHolder row = drawer.findViewHolderForAdapterPosition(i);
             if (row != null && title.equals(((TextView) row.itemView.findViewById(R.id.item_name)).getText().toString())) {
                 row.itemView.performClick();
-                idle();
+                settle();
                 return;
             }
         }
         fail("no drawer row " + title);
+    }
+
+    /** Parses the test data (src/test/resources/test-data.json) or the given JSON as the app does. */
+    public static void loadData(String json) throws Exception {
+        if (json == null) {
+            try (java.io.InputStream in = AppDriver.class.getResourceAsStream("/test-data.json")) {
+                json = new String(readAllBytes(in), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        JsonDataParser parser = new JsonDataParser(RuntimeEnvironment.getApplication());
+        parser.registerCallback(() -> { });
+        parser.getJsonMainData(new JSONObject(json));
+    }
+
+    private static byte[] readAllBytes(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** ActivityMain started as after the loading screen, on the loaded data. */
+    public static ActivityMain startMain() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        RecyclerView cards = main.findViewById(R.id.recycleView);
+        idleUntil("the first screen", () -> cards == null || cards.getAdapter() != null);
+        return main;
     }
 
     /** A first run answered "over age" and personalised, into the main screen. */
