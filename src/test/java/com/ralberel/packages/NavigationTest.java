@@ -177,13 +177,19 @@ public class NavigationTest {
     }
 
     @Test
-    public void webItemLoadsItsUrl() throws Exception {
+    public void webItemLoadsItsUrlAndBackOpensTheDrawer() throws Exception {
         AppDriver.loadData(null);
         ActivityMain main = AppDriver.startMain();
         AppDriver.tapDrawerRow(main, "Web");
         AppDriver.idle();
         WebView web = (WebView) main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals("https://example.com/page", shadowOf(web).getLastLoadedUrl());
+
+        // A page with no history of its own leaves back to the activity, which opens the drawer.
+        main.onBackPressed();
+        AppDriver.settle();
+        assertTrue(drawerOpen(main));
+        assertEquals("Web", title(main));
     }
 
     @Test

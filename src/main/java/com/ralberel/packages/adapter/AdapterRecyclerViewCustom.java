@@ -250,7 +250,8 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                 public void run() {
                                                     // This loop polls prgg every 20 ms until it reaches
                                                     // 100 or the download ends (PPP back at 0), which
-                                                    // means up to about 50 posts a second to the handler. The posted block changes views only
+                                                    // means up to about 50 posts a second to the
+                                                    // handler. The posted block changes views only
                                                     // once PPP is above zero and prgg is at least 1.
                                                     // Until then the status keeps the connect text set
                                                     // above.
