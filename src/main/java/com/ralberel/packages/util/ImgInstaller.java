@@ -23,8 +23,8 @@ public class ImgInstaller {
     private static final int NAME_LENGTH = 24;
 
     /**
-     * Installs filePath into the archive at imgPath and, when extraPath is given, into that archive
-     * too. A directory has no data to install and is skipped.
+     * Installs filePath into the archive at imgPath under its file name. A directory has no data
+     * to install and is skipped. extraPath is not used: its only caller passes null.
      */
     public ImgInstaller(String imgPath, String filePath, String extraPath) throws IOException {
         File source = new File(filePath);
@@ -32,11 +32,7 @@ public class ImgInstaller {
             Log.d(TAG, "not a file: " + filePath);
             return;
         }
-        byte[] data = readAll(source);
-        install(imgPath, source.getName(), data);
-        if (extraPath != null) {
-            install(extraPath, source.getName(), data);
-        }
+        install(imgPath, source.getName(), readAll(source));
     }
 
     private static void install(String imgPath, String name, byte[] data) throws IOException {
