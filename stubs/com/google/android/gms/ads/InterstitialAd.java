@@ -7,7 +7,6 @@ import android.content.Context;
 public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest lastRequest;
     private boolean loading;
 
     public InterstitialAd(Context context) {
@@ -21,12 +20,7 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
-    public AdRequest getLastRequest() {
-        return lastRequest;
-    }
-
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         loading = true;
         AdLoader.load(new AdLoader.Target() {
             @Override
