@@ -60,6 +60,25 @@ public class NavigationTest {
         return ((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(GravityCompat.START);
     }
 
+    private interface Tap {
+        void on(Object target) throws Exception;
+    }
+
+    /** Offer wall, Share, Rate and Settings start their screens; Remove ads leaves the user unpaid. */
+    private static void assertExtraActions(ActivityMain main, Tap tap, Object offerWall, Object share,
+                                           Object rate, Object settings, Object removeAds) throws Exception {
+        tap.on(offerWall);
+        assertEquals(".activity.ActivityOfferWall", startedAction(main));
+        tap.on(share);
+        assertEquals("share", startedAction(main));
+        tap.on(rate);
+        assertEquals("market://details?id=com.ralberel.packages", startedAction(main));
+        tap.on(settings);
+        assertEquals(".activity.ActivitySettings", startedAction(main));
+        tap.on(removeAds);
+        assertTrue(Variables.isNotPremium);
+    }
+
     @Test
     public void drawerListsTheFlaggedItemsAndEachRowDoesItsAction() throws Exception {
         AppDriver.loadData(null);
@@ -80,16 +99,8 @@ public class NavigationTest {
         AppDriver.tapDrawerRow(main, "Beta");
         assertEquals("Beta", title(main));
         assertFalse(drawerOpen(main));
-        AppDriver.tapDrawerRow(main, "More apps");
-        assertEquals(".activity.ActivityOfferWall", startedAction(main));
-        AppDriver.tapDrawerRow(main, "Share");
-        assertEquals("share", startedAction(main));
-        AppDriver.tapDrawerRow(main, "Rate");
-        assertEquals("market://details?id=com.ralberel.packages", startedAction(main));
-        AppDriver.tapDrawerRow(main, "Settings");
-        assertEquals(".activity.ActivitySettings", startedAction(main));
-        AppDriver.tapDrawerRow(main, "Remove ads");
-        assertTrue(Variables.isNotPremium);
+        assertExtraActions(main, row -> AppDriver.tapDrawerRow(main, (String) row),
+                "More apps", "Share", "Rate", "Settings", "Remove ads");
     }
 
     @Test
@@ -97,16 +108,8 @@ public class NavigationTest {
         AppDriver.loadData(null);
         ActivityMain main = AppDriver.startMain();
 
-        AppDriver.tapCard(main, "Offers");
-        assertEquals(".activity.ActivityOfferWall", startedAction(main));
-        AppDriver.tapCard(main, "Share it");
-        assertEquals("share", startedAction(main));
-        AppDriver.tapCard(main, "Rate it");
-        assertEquals("market://details?id=com.ralberel.packages", startedAction(main));
-        AppDriver.tapCard(main, "Prefs");
-        assertEquals(".activity.ActivitySettings", startedAction(main));
-        AppDriver.tapCard(main, "No ads");
-        assertTrue(Variables.isNotPremium);
+        assertExtraActions(main, card -> AppDriver.tapCard(main, (String) card),
+                "Offers", "Share it", "Rate it", "Prefs", "No ads");
         assertEquals("Alpha", title(main));
 
         AppDriver.tapCard(main, "Go Gamma");
@@ -159,16 +162,8 @@ public class NavigationTest {
         ActivityMain main = AppDriver.startMain();
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.removeads).isVisible());
 
-        shadowOf(main).clickMenuItem(R.id.offerwall);
-        assertEquals(".activity.ActivityOfferWall", startedAction(main));
-        shadowOf(main).clickMenuItem(R.id.share);
-        assertEquals("share", startedAction(main));
-        shadowOf(main).clickMenuItem(R.id.rate);
-        assertEquals("market://details?id=com.ralberel.packages", startedAction(main));
-        shadowOf(main).clickMenuItem(R.id.settings);
-        assertEquals(".activity.ActivitySettings", startedAction(main));
-        shadowOf(main).clickMenuItem(R.id.removeads);
-        assertTrue(Variables.isNotPremium);
+        assertExtraActions(main, item -> shadowOf(main).clickMenuItem((Integer) item),
+                R.id.offerwall, R.id.share, R.id.rate, R.id.settings, R.id.removeads);
 
         Variables.productId = "";
         main.invalidateOptionsMenu();
