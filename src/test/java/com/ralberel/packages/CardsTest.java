@@ -15,6 +15,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ralberel.packages.activity.ActivityMain;
@@ -67,6 +68,7 @@ public class CardsTest {
         assertEquals("[1, 2, 3, 4, 5, 9, 7, 12, 10, 11]", Arrays.toString(types));
         assertEquals("Four", text(cards.getChildAt(3), R.id.textViewTitle));
         assertEquals("Maps", text(cards.getChildAt(6), R.id.textViewTitle));
+        assertEquals(4f, ((RatingBar) cards.getChildAt(6).findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals(1, ((ViewGroup) cards.getChildAt(7).findViewById(R.id.adView_banner)).getChildCount());
         assertEquals(View.VISIBLE, ((ViewGroup) cards.getChildAt(8).findViewById(R.id.linearLayout)).getChildAt(0).getVisibility());
 

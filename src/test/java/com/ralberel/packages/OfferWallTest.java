@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ralberel.packages.activity.ActivityOfferWall;
@@ -65,6 +66,7 @@ public class OfferWallTest {
         assertEquals(2, tabs.getTabCount());
         RecyclerView games = list(wall, "Games");
         assertEquals("[High, Low]", names(games).toString());
+        assertEquals(4f, ((RatingBar) games.getChildAt(0).findViewById(R.id.ratingBar)).getRating(), 0f);
         games.getChildAt(1).performClick();
         assertEquals("market://details?id=com.example.low", shadowOf(wall).getNextStartedActivity().getDataString());
         list(wall, "Tools").getChildAt(0).findViewById(R.id.button).performClick();

@@ -59,6 +59,7 @@ public class StartApp {
         }
         snap(main.getWindow().getDecorView(), "3-main-screen");
         main.openDrawer();
+        AppDriver.settle();
         snap(main.getWindow().getDecorView(), "4-drawer");
     }
 
