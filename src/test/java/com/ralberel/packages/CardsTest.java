@@ -68,7 +68,8 @@ public class CardsTest {
         assertEquals("[1, 2, 3, 4, 5, 9, 7, 12, 10, 11]", Arrays.toString(types));
         assertEquals("Four", text(cards.getChildAt(3), R.id.textViewTitle));
         assertEquals("Maps", text(cards.getChildAt(6), R.id.textViewTitle));
-        assertEquals(4f, ((RatingBar) cards.getChildAt(6).findViewById(R.id.ratingBar)).getRating(), 0f);
+        RatingBar stars = cards.getChildAt(6).findViewById(R.id.ratingBar);
+        assertEquals("4.0 of 5", stars.getRating() + " of " + stars.getNumStars());
         assertEquals(1, ((ViewGroup) cards.getChildAt(7).findViewById(R.id.adView_banner)).getChildCount());
         assertEquals(View.VISIBLE, ((ViewGroup) cards.getChildAt(8).findViewById(R.id.linearLayout)).getChildAt(0).getVisibility());
 
@@ -79,6 +80,18 @@ public class CardsTest {
             picked.add(text(cards(main).getChildAt(i), R.id.textViewTitle));
         }
         assertEquals(new HashSet<>(Arrays.asList("R2", "R3")), picked);
+    }
+
+    @Test
+    public void randomElementsStopWhenNoTitleIsLeft() throws Exception {
+        AppDriver.loadData("{\"navigation_items\":[{\"title\":\"Pool\",\"fragment\":\"FragmentCustom\",\"elements\":["
+                + "{\"id\":\"menu_element_s\",\"menu_text_title\":\"Seen\",\"menu_is_random\":\"1\"},"
+                + "{\"id\":\"menu_element_s\",\"menu_text_title\":\"Fresh\",\"menu_is_random\":\"1\"}]}]}");
+        String random = ",{\"id\":\"random_element_1\"}";
+        RecyclerView cards = cards(AppDriver.openScreen("[{\"id\":\"list_element\",\"list_type\":1,"
+                + "\"list_text_title\":\"Seen\"}" + random + random + "]").get());
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("Fresh", text(cards.getChildAt(1), R.id.textViewTitle));
     }
 
     @Test
@@ -118,6 +131,8 @@ public class CardsTest {
         }
         RecyclerView.LayoutManager single = cards(AppDriver.openScreen("[" + cards.substring(1) + "]").get()).getLayoutManager();
         assertTrue(single instanceof LinearLayoutManager && !(single instanceof GridLayoutManager));
+        RecyclerView.LayoutManager unset = cards(AppDriver.openScreen("[{\"id\":\"settings_element\"}" + cards + "]").get()).getLayoutManager();
+        assertTrue(unset instanceof LinearLayoutManager && !(unset instanceof GridLayoutManager));
         StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) cards(AppDriver.openScreen(
                 "[{\"id\":\"settings_element\",\"column_layout\":2}" + cards + "]").get()).getLayoutManager();
         assertEquals(2, staggered.getSpanCount());
@@ -162,5 +177,25 @@ public class CardsTest {
         AppDriver.card(main, 2).findViewById(R.id.buttonView).performClick();
         assertEquals("Alpha", main.getSupportActionBar().getTitle().toString());
         assertNotNull(main);
+
+        // Each gallery keeps its own place: the short one is bound first, the long one last.
+        String shots = "{\"id\":\"list_element\",\"list_type\":9,\"list_link_screens\":\"";
+        Activity two = AppDriver.openScreen("[" + shots + "http://127.0.0.1:9/a0.png,http://127.0.0.1:9/a1.png\"}," + shots
+                + "http://127.0.0.1:9/b0.png,http://127.0.0.1:9/b1.png,http://127.0.0.1:9/b2.png,http://127.0.0.1:9/b3.png\"}]").get();
+        AppDriver.card(two, 0).findViewById(R.id.fabNext).performClick();
+        ImageView shortScreen = AppDriver.card(two, 0).findViewById(R.id.imageViewItem);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(shortScreen).contains("a1.png"));
+    }
+
+    @Test
+    public void reboundListCardDropsThePreviousCardsParts() throws Exception {
+        RecyclerView cards = cards(AppDriver.openScreen("[{\"id\":\"list_element\",\"list_type\":1,\"list_text_title\":\"Full\","
+                + "\"list_text_description\":\"Text\",\"list_text_button\":\"Go\",\"list_link_screens\":\"http://127.0.0.1:9/s0.png\"},"
+                + "{\"id\":\"list_element\",\"list_type\":1}]").get());
+        RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(0);
+        cards.getAdapter().bindViewHolder(holder, 1);
+        for (int id : new int[]{R.id.textViewTitle, R.id.textViewDescription, R.id.buttonView, R.id.imageViewItem}) {
+            assertNotEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+        }
     }
 }

@@ -192,12 +192,18 @@ public class NavigationTest {
         try (FileServer server = new FileServer()) {
             server.serve("/elements.json", 200,
                     "[{\"id\":\"list_element\",\"list_type\":1,\"list_text_title\":\"Served\"}]".getBytes());
+            server.serve("/missing.json", 404, new byte[0]);
             AppDriver.loadData("{\"navigation_items\":[{\"title\":\"Remote\",\"fragment\":\"FragmentCustom\",\"visible\":true,"
-                    + "\"elements\":[],\"remote\":\"" + server.url("/elements.json") + "\"}]}");
+                    + "\"elements\":[],\"remote\":\"" + server.url("/elements.json") + "\"},{\"title\":\"Fallback\","
+                    + "\"fragment\":\"FragmentCustom\",\"visible\":true,\"elements\":[{\"id\":\"list_element\",\"list_type\":1,"
+                    + "\"list_text_title\":\"Inline\"}],\"remote\":\"" + server.url("/missing.json") + "\"}]}");
         }
         ActivityMain main = AppDriver.startMain();
         AppDriver.tapCard(main, "Served");
         assertEquals("Remote", title(main));
+        // A remote link that fails leaves the item its own elements.
+        AppDriver.tapDrawerRow(main, "Fallback");
+        AppDriver.tapCard(main, "Inline");
     }
 
     @Test

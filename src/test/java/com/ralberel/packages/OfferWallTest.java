@@ -66,7 +66,8 @@ public class OfferWallTest {
         assertEquals(2, tabs.getTabCount());
         RecyclerView games = list(wall, "Games");
         assertEquals("[High, Low]", names(games).toString());
-        assertEquals(4f, ((RatingBar) games.getChildAt(0).findViewById(R.id.ratingBar)).getRating(), 0f);
+        RatingBar stars = games.getChildAt(0).findViewById(R.id.ratingBar);
+        assertEquals("4.0 of 5", stars.getRating() + " of " + stars.getNumStars());
         games.getChildAt(1).performClick();
         assertEquals("market://details?id=com.example.low", shadowOf(wall).getNextStartedActivity().getDataString());
         list(wall, "Tools").getChildAt(0).findViewById(R.id.button).performClick();

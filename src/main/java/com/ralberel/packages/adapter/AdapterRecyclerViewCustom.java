@@ -89,8 +89,6 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
     private FragmentCustom fragmentCustom;
     private SimpleImageLoadingListener simpleImageLoadingListener;
 
-    private int maxindex = 0;     //Максимальный индекс скринов в массиве url скринов
-
     public AdapterRecyclerViewCustom(Context context, FragmentCustom fragmentCustom, List<Element> values) {
         // Handler() binds to the Looper of the thread that builds the adapter, and it throws if
         // that thread has none. The download threads post their view updates through it, so those
@@ -778,24 +776,31 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                     }
                 };  // конец клика
 
-                // Title, description and button are shown only when their text is non-empty.
+                // Title, description and button are shown only when their text is non-empty, and
+                // hidden otherwise, as a recycled holder may still show another card's.
                 if (!elementList.getTextTitle().equals("")) {
                     viewHolder.title.setText(elementList.getTextTitle());
                     viewHolder.title.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.title.setVisibility(View.GONE);
                 }
                 if (!elementList.getTextDescription().equals("")) {
                     viewHolder.description.setText(Helper.onVerificationString(elementList.getTextDescription()));
                     viewHolder.description.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.description.setVisibility(View.GONE);
                 }
                 if (!elementList.getTextButton().equals("")) {
                     viewHolder.button.setText(elementList.getTextButton());
                     viewHolder.button.setOnClickListener(clickListener);
                     viewHolder.button.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.button.setVisibility(View.GONE);
                 }
 
-                // A screens array whose printed form has no "http" skips the whole gallery.
-                // Arrays.toString gives "null" for a null array, so a null array also lands here
-                // and is skipped.
+                // A screens array whose printed form has no "http" skips the whole gallery and
+                // hides its picture and arrows. Arrays.toString gives "null" for a null array, so a
+                // null array also lands here and is skipped.
                 if (Arrays.toString(elementList.getLinkScreens()).contains("http")) {
                     int j = 0;
                     if (elementList.getLinkScreens().length % 2 == 0) {
@@ -805,29 +810,29 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                     }
                     // maxindex is the last valid index of the screens array. It is the upper limit
                     // for the arrow handlers below.
-                    maxindex = (elementList.getLinkScreens().length - 1);
+                    viewHolder.maxindex = (elementList.getLinkScreens().length - 1);
                     // This picks the starting screen, using j to lean toward the middle. With 6
                     // screens, j = 2 and round(6 / 1.5) = 4, so pos = 2 and maxindex = 5. With 5
                     // screens, j = 1 and round(3.33) = 3, so pos = 2. With 2 screens, round(1.33)
                     // - 2 = -1, which is clamped to 0. With 1 screen, pos = 0.
-                    pos = ((int) Math.round((double) elementList.getLinkScreens().length / 1.5)) - j;
-                    if (pos < 0)
-                        pos = 0;
-                    Log.d(TAG, "Screens.length " + elementList.getLinkScreens().length + " FLOOR " + pos + " 2");
+                    viewHolder.pos = ((int) Math.round((double) elementList.getLinkScreens().length / 1.5)) - j;
+                    if (viewHolder.pos < 0)
+                        viewHolder.pos = 0;
+                    Log.d(TAG, "Screens.length " + elementList.getLinkScreens().length + " FLOOR " + viewHolder.pos + " 2");
                     viewHolder.floatright.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // When moving right from index 0, the left arrow appears. pos only
                             // goes up while it is below maxindex, so the array index stays in
                             // range, and the right arrow hides once the last screen is reached.
-                            if (pos == 0) {
+                            if (viewHolder.pos == 0) {
                                 viewHolder.floatleft.show();
                             }
-                            if (pos < maxindex) {
-                                pos++;
-                                ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
+                            if (viewHolder.pos < viewHolder.maxindex) {
+                                viewHolder.pos++;
+                                ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[viewHolder.pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
                             }
-                            if (pos == maxindex) {
+                            if (viewHolder.pos == viewHolder.maxindex) {
                                 viewHolder.floatright.hide();
                             }
 
@@ -840,15 +845,15 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                             // This mirrors the right arrow. Leaving the last index shows the right
                             // arrow again, pos never goes below 0, and the left arrow hides at
                             // index 0.
-                            if (pos == maxindex) {
+                            if (viewHolder.pos == viewHolder.maxindex) {
                                 viewHolder.floatright.show();
                             }
-                            if (pos > 0) {
-                                pos--;
-                                ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
+                            if (viewHolder.pos > 0) {
+                                viewHolder.pos--;
+                                ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[viewHolder.pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
 
                             }
-                            if (pos == 0) {
+                            if (viewHolder.pos == 0) {
                                 viewHolder.floatleft.hide();
                             }
 
@@ -858,8 +863,8 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                     // When maxindex is 0 (one screen), neither arrow is shown. When it is 1 (two
                     // screens, with pos clamped to 0), only the right arrow is shown. With three
                     // or more screens, both arrows are shown.
-                    if (maxindex < 2) {
-                        if (maxindex == 0) {
+                    if (viewHolder.maxindex < 2) {
+                        if (viewHolder.maxindex == 0) {
                             Log.d(TAG, "maxindex==0");
                         } else {
                             viewHolder.floatright.show();
@@ -868,12 +873,16 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                         viewHolder.floatleft.show();
                         viewHolder.floatright.show();
                     }
-                    ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
+                    ImageLoader.getInstance().displayImage(elementList.getLinkScreens()[viewHolder.pos], viewHolder.imageView, getSimpleImageLoadingListener(viewHolder.progressBar));
                     viewHolder.imageView.setVisibility(View.VISIBLE);
 
-                    Log.d(TAG, "centr Position " + pos + " FLOAT " + Arrays.toString(elementList.getLinkScreens()));
+                    Log.d(TAG, "centr Position " + viewHolder.pos + " FLOAT " + Arrays.toString(elementList.getLinkScreens()));
 
 
+                } else {
+                    viewHolder.imageView.setVisibility(View.GONE);
+                    viewHolder.floatleft.hide();
+                    viewHolder.floatright.hide();
                 }
 
 
@@ -935,8 +944,8 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 // This loads without a listener, so no progress bar is tied to the thumbnail.
                 ImageLoader.getInstance().displayImage(offerItem.getThumbUrl(), viewHolderOffer.imageViewThumbl);
                 viewHolderOffer.textViewTitle.setText(offerItem.getName());
-                // The number of stars shown is set to the offer's rating.
-                viewHolderOffer.ratingBar.setNumStars(offerItem.getRating());
+                // The filled stars show the offer's rating.
+                viewHolderOffer.ratingBar.setRating(offerItem.getRating());
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1185,12 +1194,6 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * pos is the index of the screen currently shown. The arrow handlers read and change it, and
-     * it stays between 0 and maxindex.
-     */
-    private int pos;
-
-    /**
      * Each call builds a new listener and stores it in the field. The listener shows progressBar
      * when a load starts and hides it on complete, fail or cancel. A null bar is allowed.
      */
@@ -1249,6 +1252,12 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
         private ProgressBar progressBar;
         ProgressBar progressBarr;
         private CardView cardView;
+        private int maxindex = 0;     //Максимальный индекс скринов в массиве url скринов
+        /**
+         * pos is the index of the screen this card shows. The arrow handlers read and change it,
+         * and it stays between 0 and maxindex.
+         */
+        private int pos;
 
         /**
          * Every layout used with this holder must contain all of these ids, because setTextSize is

@@ -79,7 +79,7 @@ public class AdapterRecyclerViewOffer
 
         ImageLoader.getInstance().displayImage(offerItem.getThumbUrl(), holder.imageViewThumbl);
         holder.textViewTitle.setText(offerItem.getName());
-        holder.ratingBar.setNumStars(offerItem.getRating());
+        holder.ratingBar.setRating(offerItem.getRating());
         // One listener serves both the card and the button. It captures the item bound at this
         // position, and rebinding the holder replaces it with the new item's listener.
         View.OnClickListener clickListener = new View.OnClickListener() {

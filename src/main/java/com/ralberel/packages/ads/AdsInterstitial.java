@@ -208,7 +208,7 @@ public class AdsInterstitial {
     private boolean isInter;
 
     public boolean isInter() {
-        return isInter;
+        return sinter.isInter();
     }
     /**
      * Same flow as showInterstitialWithProgress, but it shows directly from onAdLoaded and logs

@@ -184,11 +184,12 @@ public class FragmentCustom extends FragmentAbstract {
                                 // Get on / off rectangle banner
                                 // Set settings
 
-                                columnLayoutNumber = c.optInt("column_layout");
+                                // A missing or zero column_layout keeps the single-column list.
+                                columnLayoutNumber = Math.max(1, c.optInt("column_layout"));
                                 final boolean onInterstitial = c.optBoolean("on_interstitial");
                                 final boolean onBanner = c.optBoolean("on_banner");
                                 final boolean on_banner_rectangle = c.optBoolean("on_banner_rectangle");
-                                Activity activity = (Activity) FragmentCustom.this.getContext();
+                                Activity activity = (Activity) context;
                                 // The settings run on the main thread through runOnUiThread. They
                                 // are posted while doInBackground is still running, so they are
                                 // queued ahead of onPostExecute, and rec_banner is set before
@@ -317,11 +318,11 @@ public class FragmentCustom extends FragmentAbstract {
 
                                 // Pick a random element not yet shown
                                     ElementMenu_S randomItem;
-                                    // The retry loop has no attempt limit. RandomItemList must
-                                    // keep at least one title that is neither in randomlist (as a
-                                    // substring) nor equal to name_rnd, or this case keeps
-                                    // drawing.
-                                    if (Variables.RandomItemList != null && !Variables.RandomItemList.isEmpty()) {
+                                    // The retry loop has no attempt limit, so the entry is
+                                    // skipped unless RandomItemList keeps at least one title that
+                                    // is neither in randomlist (as a substring) nor equal to
+                                    // name_rnd.
+                                    if (Variables.RandomItemList != null && !Variables.RandomItemList.isEmpty() && hasFreeTitle(Variables.RandomItemList, Variables.randomlist)) {
                                         randomItem = Variables.RandomItemList.get(new Random().nextInt(Variables.RandomItemList.size()));
                                         Log.d(TAG, "Spisok modov = " + Variables.randomlist.toString());
                                         Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -354,7 +355,7 @@ public class FragmentCustom extends FragmentAbstract {
                                 try {
                                     // Same rule as random_element_1, drawing from RandomItemList2
                                     // and remembering picks in randomlist2.
-                                    if (Variables.RandomItemList2 != null && !Variables.RandomItemList2.isEmpty()) {
+                                    if (Variables.RandomItemList2 != null && !Variables.RandomItemList2.isEmpty() && hasFreeTitle(Variables.RandomItemList2, Variables.randomlist2)) {
                                         ElementMenu_S randomItem = Variables.RandomItemList2.get(new Random().nextInt(Variables.RandomItemList2.size()));
                                         Log.d(TAG, "Spisok modov = " + Variables.randomlist2.toString());
                                         Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -377,7 +378,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_3":
                                 Log.d(TAG, "random_element_3");
                                 try {
-                                if (Variables.RandomItemList3 != null && !Variables.RandomItemList3.isEmpty()) {
+                                if (Variables.RandomItemList3 != null && !Variables.RandomItemList3.isEmpty() && hasFreeTitle(Variables.RandomItemList3, Variables.randomlist3)) {
                                     ElementMenu_S randomItem = Variables.RandomItemList3.get(new Random().nextInt(Variables.RandomItemList3.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist3.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -399,7 +400,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_4":
                                 Log.d(TAG, "random_element_4");
                                 try {
-                                if (Variables.RandomItemList4 != null && !Variables.RandomItemList4.isEmpty()) {
+                                if (Variables.RandomItemList4 != null && !Variables.RandomItemList4.isEmpty() && hasFreeTitle(Variables.RandomItemList4, Variables.randomlist4)) {
                                     ElementMenu_S randomItem = Variables.RandomItemList4.get(new Random().nextInt(Variables.RandomItemList4.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist4.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -421,7 +422,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_5":
                                 Log.d(TAG, "random_element_5");
                                 try {
-                                if (Variables.RandomItemList5 != null && !Variables.RandomItemList5.isEmpty()) {
+                                if (Variables.RandomItemList5 != null && !Variables.RandomItemList5.isEmpty() && hasFreeTitle(Variables.RandomItemList5, Variables.randomlist5)) {
                                     ElementMenu_S randomItem = Variables.RandomItemList5.get(new Random().nextInt(Variables.RandomItemList5.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist5.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -446,7 +447,7 @@ public class FragmentCustom extends FragmentAbstract {
                                 // From random_element_6 onward the pools are RandomItemListCAB1 to
                                 // CAB7. Picks are still remembered in randomlist6 to randomlist12.
                                 // Each case uses only its own pool and its own list.
-                                if (Variables.RandomItemListCAB1 != null && !Variables.RandomItemListCAB1.isEmpty()) {
+                                if (Variables.RandomItemListCAB1 != null && !Variables.RandomItemListCAB1.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB1, Variables.randomlist6)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB1.get(new Random().nextInt(Variables.RandomItemListCAB1.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist6.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -468,7 +469,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_7":
                                 Log.d(TAG, "random_element_7");
                                 try {
-                                if (Variables.RandomItemListCAB2 != null && !Variables.RandomItemListCAB2.isEmpty()) {
+                                if (Variables.RandomItemListCAB2 != null && !Variables.RandomItemListCAB2.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB2, Variables.randomlist7)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB2.get(new Random().nextInt(Variables.RandomItemListCAB2.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist7.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -490,7 +491,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_8":
                                 Log.d(TAG, "random_element_8");
                                 try {
-                                if (Variables.RandomItemListCAB3 != null && !Variables.RandomItemListCAB3.isEmpty()) {
+                                if (Variables.RandomItemListCAB3 != null && !Variables.RandomItemListCAB3.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB3, Variables.randomlist8)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB3.get(new Random().nextInt(Variables.RandomItemListCAB3.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist8.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -512,7 +513,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_9":
                                 Log.d(TAG, "random_element_9");
                                 try {
-                                if (Variables.RandomItemListCAB4 != null && !Variables.RandomItemListCAB4.isEmpty()) {
+                                if (Variables.RandomItemListCAB4 != null && !Variables.RandomItemListCAB4.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB4, Variables.randomlist9)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB4.get(new Random().nextInt(Variables.RandomItemListCAB4.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist9.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -534,7 +535,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_10":
                                 Log.d(TAG, "random_element_10");
                                 try {
-                                if (Variables.RandomItemListCAB5 != null && !Variables.RandomItemListCAB5.isEmpty()) {
+                                if (Variables.RandomItemListCAB5 != null && !Variables.RandomItemListCAB5.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB5, Variables.randomlist10)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB5.get(new Random().nextInt(Variables.RandomItemListCAB5.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist10.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -556,7 +557,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_11":
                                 Log.d(TAG, "random_element_11");
                                 try {
-                                if (Variables.RandomItemListCAB6 != null && !Variables.RandomItemListCAB6.isEmpty()) {
+                                if (Variables.RandomItemListCAB6 != null && !Variables.RandomItemListCAB6.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB6, Variables.randomlist11)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB6.get(new Random().nextInt(Variables.RandomItemListCAB6.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist11.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -578,7 +579,7 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_12":
                                 Log.d(TAG, "random_element_12");
                                 try {
-                                if (Variables.RandomItemListCAB7 != null && !Variables.RandomItemListCAB7.isEmpty()) {
+                                if (Variables.RandomItemListCAB7 != null && !Variables.RandomItemListCAB7.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB7, Variables.randomlist12)) {
                                     ElementMenu_S randomItem = Variables.RandomItemListCAB7.get(new Random().nextInt(Variables.RandomItemListCAB7.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist12.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
@@ -773,8 +774,21 @@ public class FragmentCustom extends FragmentAbstract {
     }
 
     /**
+     * Whether pool holds a title that the random retry loop accepts: not in picked (as a
+     * substring) and not equal to name_rnd.
+     */
+    private static boolean hasFreeTitle(List<ElementMenu_S> pool, List<String> picked) {
+        for (ElementMenu_S item : pool) {
+            if (!picked.toString().contains(item.getTextTitle()) && !Variables.name_rnd.equals(item.getTextTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Returns 1 before any settings_element is parsed. After that it returns the last
-     * column_layout read, which is 0 when that key was missing.
+     * column_layout read, which is 1 when that key was missing or not positive.
      */
     public int getColumnLayoutNumber() {
         return columnLayoutNumber;

@@ -121,10 +121,13 @@ public class JsonDataParser {
 
                             // With "remote" set, the inline elements are not scanned for random
                             // items. The array comes from a blocking HTTP call on the current
-                            // thread, and the fragment gets that array instead of the inline one.
+                            // thread, and the fragment gets that array instead of the inline one,
+                            // unless the fetch fails or returns no array.
                             if (!jsonElements.isNull("remote")) {
                                 String link_url = jsonElements.optString("remote");
                                 jsonElement = getJSONArrayFromUrl(link_url);
+                                if (jsonElement == null)
+                                    jsonElement = jsonElements.getJSONArray("elements");
 
                             } else {
                                 jsonElement = jsonElements.getJSONArray("elements");
@@ -563,6 +566,7 @@ public class JsonDataParser {
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             Log.d("RemoteController", "getDataFromUrl: " + e);
 
