@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -157,11 +158,58 @@ public class DownloadTest {
         button(main, 2).performClick();
         awaitEnd(main, 2, "Get");
         assertFalse(new File(storage, "Mods/readme.txt").exists());
+        assertEquals("No network connection. Please check your mobile internet.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         button(main, 2).performClick();
         awaitEnd(main, 2, main.getString(R.string.gts_launch));
         assertTrue(new File(storage, "Mods/readme.txt").exists());
+    }
+
+    @Test
+    public void brokenDownloadsAreNeitherUnpackedNorInstalled() throws Exception {
+        Map<String, byte[]> mod = new LinkedHashMap<>();
+        mod.put("car.dff", MAP);
+        mod.put("car.txd", README);
+        byte[] zip = FileServer.zip(mod);
+        String bytes = new String(zip, StandardCharsets.ISO_8859_1);
+        byte[] badCrc = zip.clone();
+        badCrc[bytes.lastIndexOf("PK\7\b") + 4] ^= 1;
+        server.serveBroken("/cut.zip", zip, bytes.indexOf("PK\3\4", 1)).serve("/bad.zip", 200, badCrc);
+        grantStorage();
+        Activity main = AppDriver.openScreen("[" + listCard("Cut", "Get", "list_download_link_file", server.url("/cut.zip"), "/Cut", "")
+                + "," + listCard("Other", "Fetch", "list_download_link_file_other", server.url("/cut.zip"), "/Other", "")
+                + "," + listCard("Bad", "Install", "list_download_blink_file", server.url("/bad.zip"), "/Bad", "") + "]").get();
+        File img = new File(storage, "Android/data/" + main.getString(R.string.gts_launcher) + "/files/texdb/gta3.img");
+        ImgArchive.write(img, 1, Collections.singletonMap("old.txd", "old".getBytes()));
+
+        String[] buttons = {"Get", "Fetch", "Install"};
+        for (int i = 0; i < buttons.length; i++) {
+            button(main, i).performClick();
+            awaitEnd(main, i, buttons[i]);
+        }
+        assertEquals(0, new File(storage, "Cut").list().length);
+        assertEquals(0, new File(storage, "Other").list().length);
+        assertEquals(Collections.singleton("old.txd"), ImgArchive.read(img).entries.keySet());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void archivesWithoutFolderEntriesUnpackIntoTheirFolders() throws Exception {
+        server.serve("/deep.zip", 200, FileServer.zip(Collections.singletonMap("deep/inner/note.txt", README)));
+        grantStorage();
+        String url = server.url("/deep.zip");
+        Activity main = AppDriver.openScreen("[" + listCard("Link", "Get", "list_download_link_file", url, "/Link", "")
+                + "," + listCard("Other", "Fetch", "list_download_link_file_other", url, "/Other", "")
+                + "," + listCard("Blink", "Install", "list_download_blink_file", url, "/Blink", "") + "]").get();
+
+        String[] ends = {main.getString(R.string.gts_launch), "Fetch", main.getString(R.string.gts_launch)};
+        String[] folders = {"Link", "Other", "Blink"};
+        for (int i = 0; i < folders.length; i++) {
+            button(main, i).performClick();
+            awaitEnd(main, i, ends[i]);
+            assertArrayEquals(folders[i], README, Files.readAllBytes(new File(storage, folders[i] + "/deep/inner/note.txt").toPath()));
+        }
     }
 
     @Test

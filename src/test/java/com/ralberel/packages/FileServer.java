@@ -54,6 +54,17 @@ public final class FileServer implements AutoCloseable {
         return this;
     }
 
+    /** Sends the first cut bytes in a chunk, then drops the connection. */
+    public FileServer serveBroken(String path, byte[] body, int cut) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, cut);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        return this;
+    }
+
     public static byte[] zip(Map<String, byte[]> entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -125,6 +125,13 @@ public class FileManager {
                     Variables.prg = 0L;
                     Variables.PPP = 0;
                     Variables.prgg = 0L;
+                    // The user is told, and the task ends as cancelled through the catch below.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            toaster(context);
+                        }
+                    });
+                    throw new Exception();
                 }
 
                 int count;
@@ -185,9 +192,11 @@ public class FileManager {
                         }
                     }
                 } catch (Exception e) {
+                    // A read timeout or a dropped connection leaves the archive incomplete.
+                    cancel(false);
                 }
-                // Extraction runs only when neither cancellation nor the closer flag stopped the
-                // copy. Otherwise the partial archive is deleted below.
+                // Extraction runs only when neither cancellation, a failed read nor the closer
+                // flag stopped the copy. Otherwise the partial archive is deleted below.
                 if (!isCancelled() && !Variables.closer) {
                     ZipInputStream zipIs = new ZipInputStream(new FileInputStream(file));
                     ZipEntry zipEntry = zipIs.getNextEntry();
@@ -208,6 +217,7 @@ public class FileManager {
                         }
                         if (!zipEntry.isDirectory()) {
                             Log.d(TAG, "! zipEntry.isDirectory()");
+                            DirFile.getParentFile().mkdirs();
                             FileOutputStream fout = new FileOutputStream(entryName);
                             // A read of zero or -1 ends the current entry. closeEntry must run
                             // before getNextEntry to move on.
@@ -249,19 +259,19 @@ public class FileManager {
                     try {
                         Log.d(TAG, "mHttpURLConnection.disc_starter");
                         if (mHttpURLConnection != null)
-                            mHttpURLConnection = null;
+                            mHttpURLConnection.disconnect();
                         Log.d(TAG, "mHttpURLConnection.disc_finished");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (input != null) {
                         Log.d(TAG, "input closing");
-                        input = null;
+                        input.close();
                     }
                     if (output != null) {
                         Log.d(TAG, "output flushing");
                         output.flush();
-                        output = null;
+                        output.close();
                     }
                     Variables.pr = 0;
                     Variables.prg = 0L;

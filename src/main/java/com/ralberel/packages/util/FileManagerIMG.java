@@ -123,6 +123,13 @@ public class FileManagerIMG {
                     Variables.prgr = 0;
                     Variables.PPP = 0;
                     Variables.prggr = 0;
+                    // The user is told, and the task ends as cancelled through the catch below.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            FileManager.toaster(context);
+                        }
+                    });
+                    throw new Exception();
                 }
                 int lenghtOfFile = mHttpURLConnection.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
@@ -209,6 +216,7 @@ public class FileManagerIMG {
                         }
                         File fmd = new File(filename);
                         if (!ze.isDirectory()) {
+                            fmd.getParentFile().mkdirs();
                             FileOutputStream fout = new FileOutputStream(filename);
                             Log.d(TAG, "filename " + filename);
                             int lenposkle;
@@ -262,7 +270,7 @@ public class FileManagerIMG {
                     try {
                         Log.d(TAG, "mHttpURLConnection.disc_starter");
                         if (mHttpURLConnection != null) {
-                            mHttpURLConnection = null;
+                            mHttpURLConnection.disconnect();
                         }
                         Log.d(TAG, "mHttpURLConnection.disc_finished");
                     } catch (Exception e) {
@@ -270,12 +278,12 @@ public class FileManagerIMG {
                     }
                     if (input != null) {
                         Log.d(TAG, "input closing");
-                        input = null;
+                        input.close();
                     }
                     if (output != null) {
                         Log.d(TAG, "output flushing");
                         output.flush();
-                        output = null;
+                        output.close();
                     }
                     Variables.prr = 0;
                     Variables.prgr = 0;
@@ -307,8 +315,9 @@ public class FileManagerIMG {
                 Variables.closer = false;
                 try {
                     // This runs in finally, so it is reached after the try returns or throws. It
-                    // skips the install whenever Variables.img holds the not-found message.
-                    if (secondExtractedPath != null) {
+                    // skips the install whenever Variables.img holds the not-found message, or
+                    // when a failure cancelled the task with the last entry perhaps half written.
+                    if (secondExtractedPath != null && !isCancelled()) {
                         if (!Variables.img.equals("File gta3.img not found.")) {
                             Log.d(TAG, "moma2 installing next dff");
                             new ImgInstaller(gta3ImgPath, secondExtractedPath, extraPath);

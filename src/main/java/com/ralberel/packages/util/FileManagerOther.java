@@ -129,6 +129,13 @@ public class FileManagerOther {
                     Variables.prgO = 0;
                     Variables.PPP = 0;
                     Variables.prggO = 0;
+                    // The user is told, and the task ends as cancelled through the catch below.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            toaster(context);
+                        }
+                    });
+                    throw new Exception();
                 }
 
                 long lenghtOfFile = mHttpURLConnection.getContentLength();
@@ -194,7 +201,9 @@ public class FileManagerOther {
                         }
                     }
                 } catch (Exception e) {
-                    // a read or write error ends the download loop
+                    // a read or write error ends the download loop as cancelled, so the
+                    // incomplete archive is deleted below instead of unpacked
+                    cancel(false);
                 }
 
                 if (!isCancelled() && !Variables.closer) {
@@ -236,9 +245,9 @@ public class FileManagerOther {
 
                         if (!zipEntry.isDirectory()) {
                             Log.d(TAG, "! zipEntry.isDirectory()");
-                            // The entry's folder must already exist from an earlier directory
-                            // entry. Otherwise this open throws, and the outer catch ends the
-                            // whole task.
+                            // The entry's folder is made here, as an archive need not list
+                            // directory entries for it.
+                            newFile.getParentFile().mkdirs();
                             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 
                             while (true) {
@@ -286,7 +295,7 @@ public class FileManagerOther {
                     try {
                         Log.d(TAG, "mHttpURLConnection.disc_starter");
                         if (mHttpURLConnection != null) {
-                            mHttpURLConnection = null;
+                            mHttpURLConnection.disconnect();
                         }
                         Log.d(TAG, "mHttpURLConnection.disc_finished");
                     } catch (Exception e) {
@@ -294,12 +303,12 @@ public class FileManagerOther {
                     }
                     if (input != null) {
                         Log.d(TAG, "input closing");
-                        input = null;
+                        input.close();
                     }
                     if (output != null) {
                         Log.d(TAG, "output flushing");
                         output.flush();
-                        output = null;
+                        output.close();
                     }
                     Variables.prO = 0;
                     Variables.prgO = 0;
