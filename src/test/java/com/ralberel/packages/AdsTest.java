@@ -72,8 +72,8 @@ public class AdsTest {
         AppDriver.tapCard(main, "Vehicles");
         assertEquals("Vehicles", main.getSupportActionBar().getTitle().toString());
         assertTrue(interstitialLogged("inter_else_else"));
-        AppDriver.idle();
-        assertEquals(View.GONE, main.findViewById(R.id.bannerAdLayout).getVisibility());
+        // The screen's settings come from its background parse.
+        AppDriver.idleUntil("the banner hidden", () -> main.findViewById(R.id.bannerAdLayout).getVisibility() == View.GONE);
         assertEquals(0, children(main.getWindow().getDecorView(), R.id.adView));
         View nativeCard = cardWith(main, R.id.linearLayout);
         assertEquals(View.VISIBLE, ((ViewGroup) nativeCard.findViewById(R.id.linearLayout)).getChildAt(0).getVisibility());

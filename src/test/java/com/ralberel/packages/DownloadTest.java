@@ -175,15 +175,17 @@ public class DownloadTest {
         String bytes = new String(zip, StandardCharsets.ISO_8859_1);
         byte[] badCrc = zip.clone();
         badCrc[bytes.lastIndexOf("PK\7\b") + 4] ^= 1;
-        server.serveBroken("/cut.zip", zip, bytes.indexOf("PK\3\4", 1)).serve("/bad.zip", 200, badCrc);
+        server.serveBroken("/cut.zip", zip, bytes.indexOf("PK\3\4", 1)).serve("/bad.zip", 200, badCrc)
+                .serve("/page.zip", 200, "<html>Not found</html>".getBytes());
         grantStorage();
         Activity main = AppDriver.openScreen("[" + listCard("Cut", "Get", "list_download_link_file", server.url("/cut.zip"), "/Cut", "")
                 + "," + listCard("Other", "Fetch", "list_download_link_file_other", server.url("/cut.zip"), "/Other", "")
-                + "," + listCard("Bad", "Install", "list_download_blink_file", server.url("/bad.zip"), "/Bad", "") + "]").get();
+                + "," + listCard("Bad", "Install", "list_download_blink_file", server.url("/bad.zip"), "/Bad", "")
+                + "," + listCard("Page", "Save", "list_download_link_file", server.url("/page.zip"), "/Page", "") + "]").get();
         File img = new File(storage, "Android/data/" + main.getString(R.string.gts_launcher) + "/files/texdb/gta3.img");
         ImgArchive.write(img, 1, Collections.singletonMap("old.txd", "old".getBytes()));
 
-        String[] buttons = {"Get", "Fetch", "Install"};
+        String[] buttons = {"Get", "Fetch", "Install", "Save"};
         for (int i = 0; i < buttons.length; i++) {
             button(main, i).performClick();
             awaitEnd(main, i, buttons[i]);

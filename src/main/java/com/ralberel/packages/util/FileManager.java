@@ -200,6 +200,11 @@ public class FileManager {
                 if (!isCancelled() && !Variables.closer) {
                     ZipInputStream zipIs = new ZipInputStream(new FileInputStream(file));
                     ZipEntry zipEntry = zipIs.getNextEntry();
+                    // A body that is no zip archive, such as a web page, has no first entry.
+                    if (zipEntry == null) {
+                        zipIs.close();
+                        throw new IOException("No zip entries in " + fileName);
+                    }
 
                     file.length();
 

@@ -196,6 +196,11 @@ public class FileManagerIMG {
                     // /sdcard/modsX from passing as a prefix match.
                     String dirCanonicalPath = dir.getCanonicalPath();
                     ZipEntry ze = zis.getNextEntry();
+                    // A body that is no zip archive, such as a web page, has no first entry.
+                    if (ze == null) {
+                        zis.close();
+                        throw new IOException("No zip entries in " + fileName);
+                    }
                     while (ze != null) {
                         String filename = dir + "/" + ze.getName();
                         String entryCanonicalPath = new File(filename).getCanonicalPath();

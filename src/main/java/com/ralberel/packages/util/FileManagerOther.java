@@ -221,6 +221,11 @@ public class FileManagerOther {
 
 
                     zipEntry = zis.getNextEntry();
+                    // A body that is no zip archive, such as a web page, has no first entry.
+                    if (zipEntry == null) {
+                        zis.close();
+                        throw new IOException("No zip entries in " + fileName);
+                    }
                     file.length();
 
 
