@@ -51,9 +51,9 @@ public final class AppDriver {
                 }
             }
         }
-        Variables.PPP = 0;
-        Variables.pr = Variables.prr = Variables.prO = 0;
-        Variables.prg = Variables.prgg = Variables.prgr = Variables.prggr = Variables.prgO = Variables.prggO = 0;
+        Variables.downloadRunning = 0;
+        Variables.linkAborted = Variables.imgAborted = Variables.otherAborted = 0;
+        Variables.linkRunning = Variables.linkProgress = Variables.imgRunning = Variables.imgProgress = Variables.otherRunning = Variables.otherProgress = 0;
         Variables.closer = Variables.canceler = false;
         Variables.isNotPremium = true;
         Variables.first_zapusk = true;

@@ -78,7 +78,7 @@ public class DownloadTest {
     }
 
     private static void awaitEnd(Activity activity, int position, String buttonText) throws Exception {
-        AppDriver.idleUntil("the end of the download", () -> Variables.PPP == 0
+        AppDriver.idleUntil("the end of the download", () -> Variables.downloadRunning == 0
                 && button(activity, position).getVisibility() == View.VISIBLE
                 && button(activity, position).getText().toString().equals(buttonText));
     }
@@ -91,7 +91,7 @@ public class DownloadTest {
 
         button(main, 0).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
-        assertEquals(0, Variables.PPP);
+        assertEquals(0, Variables.downloadRunning);
 
         grantStorage();
         button(main, 0).performClick();

@@ -134,11 +134,11 @@ public class NavigationTest {
         assertFalse(drawerOpen(main));
         assertEquals("Gamma", title(main));
 
-        Variables.PPP = 1;
+        Variables.downloadRunning = 1;
         main.onBackPressed();
         assertEquals("Please wait. You are downloading file.", ShadowToast.getTextOfLatestToast());
         assertEquals("Gamma", title(main));
-        Variables.PPP = 0;
+        Variables.downloadRunning = 0;
 
         main.onBackPressed();
         assertEquals("Beta", title(main));

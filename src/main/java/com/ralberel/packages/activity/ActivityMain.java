@@ -128,9 +128,9 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
     @SuppressLint("NewApi")
     @Override
     public void onNavigationDrawerItemSelected(int position, NavItem navItem) {
-        // While Variables.PPP is above zero, drawer selections are ignored and only a toast is
-        // shown. onBackPressed applies the same rule.
-        if (Variables.PPP > 0) {
+        // While Variables.downloadRunning is above zero, drawer selections are ignored and only a
+        // toast is shown. onBackPressed applies the same rule.
+        if (Variables.downloadRunning > 0) {
             Toast mToast = Toast.makeText(this, "Please wait. You are downloading file.", Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.show();
@@ -163,7 +163,7 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onBackPressed");
-        if (Variables.PPP > 0) {
+        if (Variables.downloadRunning > 0) {
             Toast mToast = Toast.makeText(this, "Please wait. You are downloading file.", Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.show();

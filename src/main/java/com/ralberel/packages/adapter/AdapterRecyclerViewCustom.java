@@ -188,14 +188,14 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Every card type's click is blocked while PPP is above zero, so only one
-                        // download runs at a time. The download callbacks in this class set PPP to
-                        // 1, and nothing in this adapter lowers it back.
-                        if (Variables.PPP > 0) {
+                        // Every card type's click is blocked while downloadRunning is above zero,
+                        // so only one download runs at a time. The download callbacks in this class
+                        // set downloadRunning to 1, and nothing in this adapter lowers it back.
+                        if (Variables.downloadRunning > 0) {
                             Toast toast = Toast.makeText(context, "Please wait. You are already downloading file.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Log.d("onclicn_ppp", String.valueOf(Variables.PPP));
+                            Log.d("onclicn_ppp", String.valueOf(Variables.downloadRunning));
 
                         } else {
                             // Clearing the cache does not end the click. The link checks below
@@ -224,13 +224,14 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                         @Override
                                         public void onCallback() {    // то вызываем стандартный загрузчик файлов со встроенным прогрессом
 
-                                            // prg is set to 1 before the second polling thread
-                                            // starts. That thread loops only while prg is above
-                                            // zero, so without this line it would exit at once and
-                                            // post the final reset, which restores the button
-                                            // while the download is still running.
-                                            Variables.prg = 1;
-                                            Variables.PPP = 1;  //для запрета на открытие нового окна загрузки во время текущей загрузки
+                                            // linkRunning is set to 1 before the second polling
+                                            // thread starts. That thread loops only while
+                                            // linkRunning is above zero, so without this line it
+                                            // would exit at once and post the final reset, which
+                                            // restores the button while the download is still
+                                            // running.
+                                            Variables.linkRunning = 1;
+                                            Variables.downloadRunning = 1;  //для запрета на открытие нового окна загрузки во время текущей загрузки
                                             viewHolder.imageView.setVisibility(View.GONE);
                                             viewHolder.floatleft.hide();
                                             viewHolder.floatright.hide();
@@ -246,18 +247,18 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
                                             new Thread(new Runnable() {
                                                 public void run() {
-                                                    // This loop polls prgg every 20 ms until it reaches
-                                                    // 100 or the download ends (PPP back at 0), which
-                                                    // means up to about 50 posts a second to the
-                                                    // handler. The posted block changes views only
-                                                    // once PPP is above zero and prgg is at least 1.
-                                                    // Until then the status keeps the connect text set
-                                                    // above.
-                                                    while (Variables.prgg < 100 && Variables.PPP > 0) {    // пока не станет равным сто
+                                                    // This loop polls linkProgress every 20 ms until it
+                                                    // reaches 100 or the download ends (downloadRunning
+                                                    // back at 0), which means up to about 50 posts a
+                                                    // second to the handler. The posted block changes
+                                                    // views only once downloadRunning is above zero and
+                                                    // linkProgress is at least 1. Until then the status
+                                                    // keeps the connect text set above.
+                                                    while (Variables.linkProgress < 100 && Variables.downloadRunning > 0) {    // пока не станет равным сто
 
                                                         handler.post(new Runnable() {
                                                             public void run() {
-                                                                if ((Variables.PPP > 0) && (Variables.prgg >= 1)) {
+                                                                if ((Variables.downloadRunning > 0) && (Variables.linkProgress >= 1)) {
                                                                     if (Variables.canceler) {
                                                                         viewHolder.status.setText(R.string.canceling);
                                                                     } else {
@@ -265,7 +266,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                     }
                                                                     // The progress value goes through a String before it
                                                                     // becomes an int.
-                                                                    viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.prgg)));
+                                                                    viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.linkProgress)));
                                                                     viewHolder.button2.setText(R.string.cancel_btn);
                                                                     viewHolder.button2.setVisibility(View.VISIBLE);
                                                                     viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -277,14 +278,15 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                         @Override
                                                                         public void onClick(View view) {
                                                                             try {
-                                                                                // These are the cancel steps: canceler and pr are
-                                                                                // set to 1, the task is cancelled with interruption,
-                                                                                // and closer is set to true. Because of closer, the
-                                                                                // reset block later restores the original button
-                                                                                // text instead of showing the launch button. The
-                                                                                // progress bar goes indeterminate until that reset.
+                                                                                // These are the cancel steps: canceler and
+                                                                                // linkAborted are set to 1, the task is cancelled
+                                                                                // with interruption, and closer is set to true.
+                                                                                // Because of closer, the reset block later restores
+                                                                                // the original button text instead of showing the
+                                                                                // launch button. The progress bar goes indeterminate
+                                                                                // until that reset.
                                                                                 Variables.canceler = true;  //для перезаписи прерывания загрузке присваиваем 1;
-                                                                                Variables.pr = 1;
+                                                                                Variables.linkAborted = 1;
                                                                                 asyncTask.cancel(true);
                                                                                 Variables.closer = true;
                                                                                 viewHolder.progressBarr.setProgress(0);
@@ -300,7 +302,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                             }
                                                                         }
                                                                     });
-                                                                    Log.d("stop prg=", String.valueOf(Variables.prg));
+                                                                    Log.d("stop prg=", String.valueOf(Variables.linkRunning));
                                                                 }
                                                             }
                                                         });
@@ -317,7 +319,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                     // This posts the unpacking state once: the cancel
                                                     // button is hidden, and the bar goes indeterminate
                                                     // because no percentage follows from here on.
-                                                    if (Variables.prgg >= 100) {
+                                                    if (Variables.linkProgress >= 100) {
                                                         handler.post(new Runnable() {
                                                             public void run() {
 
@@ -325,7 +327,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 viewHolder.progressBarr.setProgress(0);
                                                                 viewHolder.progressBarr.setIndeterminate(true);
                                                                 viewHolder.status.setText(R.string.unzip);
-                                                                Log.d("PPP=?", String.valueOf(Variables.prgg));
+                                                                Log.d("PPP=?", String.valueOf(Variables.linkProgress));
                                                             }
                                                         });
 
@@ -339,23 +341,23 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                 }
                                             }).start();
 
-                                            Log.d("prg<100?!", String.valueOf(Variables.prg));
+                                            Log.d("prg<100?!", String.valueOf(Variables.linkRunning));
                                             new Thread(new Runnable() {
                                                 public void run() {
-                                                    Log.d("prg<00000", String.valueOf(Variables.prg));
-                                                    // This thread waits for prg to drop to zero or
-                                                    // below, polling every 20 ms. Each pass posts a
-                                                    // block that does nothing until prg is at or below
-                                                    // zero. The reset can therefore run twice, once from
-                                                    // a late post and once from the block after the
-                                                    // loop. Both copies set the same state, so running
-                                                    // them twice gives the same result.
-                                                    while (Variables.prg > 0) {
-                                                        Log.d("prg>00000", String.valueOf(Variables.prg));
+                                                    Log.d("prg<00000", String.valueOf(Variables.linkRunning));
+                                                    // This thread waits for linkRunning to drop to zero
+                                                    // or below, polling every 20 ms. Each pass posts a
+                                                    // block that does nothing until linkRunning is at or
+                                                    // below zero. The reset can therefore run twice,
+                                                    // once from a late post and once from the block
+                                                    // after the loop. Both copies set the same state, so
+                                                    // running them twice gives the same result.
+                                                    while (Variables.linkRunning > 0) {
+                                                        Log.d("prg>00000", String.valueOf(Variables.linkRunning));
                                                         handler.post(new Runnable() {
                                                             public void run() {
-                                                                if (Variables.prg <= 0) {
-                                                                    Log.d("prg=00000", String.valueOf(Variables.prg));
+                                                                if (Variables.linkRunning <= 0) {
+                                                                    Log.d("prg=00000", String.valueOf(Variables.linkRunning));
                                                                     viewHolder.status.setVisibility(View.GONE);
                                                                     viewHolder.status.setText("");
                                                                     viewHolder.progressBarr.setIndeterminate(false);
@@ -387,12 +389,12 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                     viewHolder.button2.setVisibility(View.GONE);
                                                                     viewHolder.button.setVisibility(View.VISIBLE);
 
-                                                                    // pr is set back to 0 after a finished or cancelled
-                                                                    // run, so its value from a cancel does not carry
-                                                                    // over to the next download.
-                                                                    Variables.pr = 0;
+                                                                    // linkAborted is set back to 0 after a finished or
+                                                                    // cancelled run, so its value from a cancel does
+                                                                    // not carry over to the next download.
+                                                                    Variables.linkAborted = 0;
                                                                 }
-                                                                Log.d("prg>1000", String.valueOf(Variables.prg));
+                                                                Log.d("prg>1000", String.valueOf(Variables.linkRunning));
                                                             }
                                                         });
 
@@ -404,15 +406,15 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                         }
 
 
-                                                        Log.d("na vihod prg=00000", String.valueOf(Variables.prg));
+                                                        Log.d("na vihod prg=00000", String.valueOf(Variables.linkRunning));
                                                     }
-                                                    // This is the final reset after prg has dropped,
-                                                    // posted once more in case no post from inside the
-                                                    // loop saw the dropped value.
-                                                    if (Variables.prg < 1) {
+                                                    // This is the final reset after linkRunning has
+                                                    // dropped, posted once more in case no post from
+                                                    // inside the loop saw the dropped value.
+                                                    if (Variables.linkRunning < 1) {
                                                         handler.post(new Runnable() {
                                                             public void run() {
-                                                                Log.d("prg=0000000", String.valueOf(Variables.prg));
+                                                                Log.d("prg=0000000", String.valueOf(Variables.linkRunning));
                                                                 viewHolder.status.setVisibility(View.GONE);
                                                                 viewHolder.status.setText("");
                                                                 viewHolder.progressBarr.setIndeterminate(false);
@@ -437,7 +439,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 viewHolder.button2.setVisibility(View.GONE);
                                                                 viewHolder.button.setVisibility(View.VISIBLE);
 
-                                                                Variables.pr = 0;
+                                                                Variables.linkAborted = 0;
                                                             }
                                                         });
                                                     }
@@ -448,14 +450,15 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                 }
                             } else if (!elementList.getBlinkDownload().equals("")) {
 
-                                // This is the same flow as the LinkDownload branch, using prgr and
-                                // prggr instead of prg and prgg. After the loop, the status shows
-                                // the inst string instead of unzip. Cancelling sets prr.
+                                // This is the same flow as the LinkDownload branch, using
+                                // imgRunning and imgProgress instead of linkRunning and
+                                // linkProgress. After the loop, the status shows the inst string
+                                // instead of unzip. Cancelling sets imgAborted.
                                 PermissionManager.onAskPermission((Activity) context, 0, new InterfaceCallback() {
                                     @Override
                                     public void onCallback() {    // то вызываем стандартный загрузчик файлов со встроенным прогрессом
-                                        Variables.prgr = 1;
-                                        Variables.PPP = 1;  //для запрета на открытие нового окна загрузки во время текущей загрузки
+                                        Variables.imgRunning = 1;
+                                        Variables.downloadRunning = 1;  //для запрета на открытие нового окна загрузки во время текущей загрузки
                                         viewHolder.imageView.setVisibility(View.GONE);
                                         viewHolder.floatleft.hide();
                                         viewHolder.floatright.hide();
@@ -468,18 +471,18 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                         new Thread(new Runnable() {
 
                                             public void run() {
-                                                // The polling stops when prggr reaches 100 or the
+                                                // The polling stops when imgProgress reaches 100 or the
                                                 // download ends, and the updates are posted every 20 ms.
-                                                while (Variables.prggr < 100 && Variables.PPP > 0) {    // пока не станет равным сто
+                                                while (Variables.imgProgress < 100 && Variables.downloadRunning > 0) {    // пока не станет равным сто
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            if ((Variables.PPP > 0) && (Variables.prggr >= 1)) {
+                                                            if ((Variables.downloadRunning > 0) && (Variables.imgProgress >= 1)) {
                                                                 if (Variables.canceler) {
                                                                     viewHolder.status.setText(R.string.canceling);
                                                                 } else {
                                                                     viewHolder.status.setText(R.string.downlod);
                                                                 }
-                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.prggr)));
+                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.imgProgress)));
                                                                 viewHolder.button2.setText(R.string.cancel_btn);
                                                                 viewHolder.button2.setVisibility(View.VISIBLE);
                                                                 viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -488,7 +491,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                                                           public void onClick(View view) {
                                                                                                               try {
                                                                                                                   Variables.canceler = true;  //для перезаписи прерывания загрузке присваиваем 1;
-                                                                                                                  Variables.prr = 1;
+                                                                                                                  Variables.imgAborted = 1;
                                                                                                                   asyncTask.cancel(true);
                                                                                                                   Variables.closer = true;
                                                                                                                   viewHolder.progressBarr.setProgress(0);
@@ -506,7 +509,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                                                           }
                                                                                                       }
                                                                 );
-                                                                Log.d("stop prg=", String.valueOf(Variables.prgr));
+                                                                Log.d("stop prg=", String.valueOf(Variables.imgRunning));
                                                             }
                                                         }
                                                     });
@@ -516,7 +519,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                if (Variables.prggr >= 100) {
+                                                if (Variables.imgProgress >= 100) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
 
@@ -525,7 +528,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
                                                             viewHolder.progressBarr.setIndeterminate(true);
                                                             viewHolder.status.setText(R.string.inst);
-                                                            Log.d("PPP=?", String.valueOf(Variables.prggr));
+                                                            Log.d("PPP=?", String.valueOf(Variables.imgProgress));
                                                         }
                                                     });
                                                     try {
@@ -536,19 +539,19 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                 }
                                             }
                                         }).start();
-                                        Log.d("prg<1?!", String.valueOf(Variables.prgr));
+                                        Log.d("prg<1?!", String.valueOf(Variables.imgRunning));
                                         new Thread(new Runnable() {
                                             public void run() {
-                                                Log.d("prg<000", String.valueOf(Variables.prgr));
-                                                // This waits for prgr to drop to zero or below, and
-                                                // then the button state is restored the same way as
-                                                // in the LinkDownload branch.
-                                                while (Variables.prgr > 0) {
-                                                    Log.d("prg>000", String.valueOf(Variables.prgr));
+                                                Log.d("prg<000", String.valueOf(Variables.imgRunning));
+                                                // This waits for imgRunning to drop to zero or
+                                                // below, and then the button state is restored the
+                                                // same way as in the LinkDownload branch.
+                                                while (Variables.imgRunning > 0) {
+                                                    Log.d("prg>000", String.valueOf(Variables.imgRunning));
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            if (Variables.prgr <= 0) {
-                                                                Log.d("prg=000", String.valueOf(Variables.prgr));
+                                                            if (Variables.imgRunning <= 0) {
+                                                                Log.d("prg=000", String.valueOf(Variables.imgRunning));
                                                                 viewHolder.status.setVisibility(View.GONE);
                                                                 viewHolder.status.setText("");
                                                                 viewHolder.progressBarr.setIndeterminate(false);
@@ -573,9 +576,9 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 Variables.canceler = false;
                                                                 viewHolder.button2.setVisibility(View.GONE);
                                                                 viewHolder.button.setVisibility(View.VISIBLE);
-                                                                Variables.prr = 0;
+                                                                Variables.imgAborted = 0;
                                                             }
-                                                            Log.d("prg>1000", String.valueOf(Variables.prgr));
+                                                            Log.d("prg>1000", String.valueOf(Variables.imgRunning));
                                                         }
                                                     });
                                                     try {
@@ -584,13 +587,13 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                         e.printStackTrace();
                                                     }
 
-                                                    Log.d("na vihod prg=000", String.valueOf(Variables.prgr));
+                                                    Log.d("na vihod prg=000", String.valueOf(Variables.imgRunning));
 
                                                 }
-                                                if (Variables.prgr < 1) {
+                                                if (Variables.imgRunning < 1) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            Log.d("prg=00", String.valueOf(Variables.prgr));
+                                                            Log.d("prg=00", String.valueOf(Variables.imgRunning));
                                                             viewHolder.status.setVisibility(View.GONE);
                                                             viewHolder.status.setText("");
                                                             viewHolder.progressBarr.setIndeterminate(false);
@@ -615,7 +618,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                             viewHolder.button2.setVisibility(View.GONE);
                                                             viewHolder.button.setVisibility(View.VISIBLE);
 
-                                                            Variables.prr = 0;
+                                                            Variables.imgAborted = 0;
                                                         }
                                                     });
 
@@ -632,11 +635,12 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                 PermissionManager.onAskPermission((Activity) context, 0, new InterfaceCallback() {
                                     @Override
                                     public void onCallback() {
-                                        // prgO and PPP are set before the threads start, for the
-                                        // same reason as prg above. Unlike the other two
-                                        // downloads, the gallery arrows stay visible here.
-                                        Variables.prgO = 1;
-                                        Variables.PPP = 1;
+                                        // otherRunning and downloadRunning are set before the
+                                        // threads start, for the same reason as linkRunning above.
+                                        // Unlike the other two downloads, the gallery arrows stay
+                                        // visible here.
+                                        Variables.otherRunning = 1;
+                                        Variables.downloadRunning = 1;
                                         viewHolder.imageView.setVisibility(View.GONE);
                                         final AsyncTask asyncTask = new FileManagerOther.DownloadFileAsync(context, elementList).execute(elementList.getLinkDownloadOther());
                                         viewHolder.button.setVisibility(View.GONE);  // удаляем панель и показываем текст
@@ -650,16 +654,16 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                 // This flow polls every 200 ms and stops at 99
                                                 // instead of 100, or when the download ends.
                                                 // Cancelling here does not hide the status text.
-                                                while (Variables.prggO < 99 && Variables.PPP > 0) {
+                                                while (Variables.otherProgress < 99 && Variables.downloadRunning > 0) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            if ((Variables.PPP > 0) && (Variables.prggO >= 1)) {
+                                                            if ((Variables.downloadRunning > 0) && (Variables.otherProgress >= 1)) {
                                                                 if (Variables.canceler) {
                                                                     viewHolder.status.setText(R.string.canceling);
                                                                 } else {
                                                                     viewHolder.status.setText(R.string.downlod);
                                                                 }
-                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.prggO)));
+                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.otherProgress)));
                                                                 viewHolder.button2.setText(R.string.cancel_btn);
                                                                 viewHolder.button2.setVisibility(View.VISIBLE);
                                                                 viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -669,7 +673,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                         try {
 
                                                                             Variables.canceler = true;  //для перезаписи прерывания загрузке присваиваем 1;
-                                                                            Variables.prO = 1;
+                                                                            Variables.otherAborted = 1;
                                                                             asyncTask.cancel(true);
                                                                             Variables.closer = true;
                                                                             viewHolder.progressBarr.setProgress(0);
@@ -684,7 +688,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                         }
                                                                     }
                                                                 });
-                                                                Log.d("stop prg=", String.valueOf(Variables.prg));
+                                                                Log.d("stop prg=", String.valueOf(Variables.linkRunning));
                                                             }
                                                         }
                                                     });
@@ -694,16 +698,16 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                Log.d("PRGGO=", String.valueOf(Variables.prggO));
-                                                if (Variables.prggO >= 99) {
+                                                Log.d("PRGGO=", String.valueOf(Variables.otherProgress));
+                                                if (Variables.otherProgress >= 99) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            Log.d("PRGGO=", String.valueOf(Variables.prggO));
+                                                            Log.d("PRGGO=", String.valueOf(Variables.otherProgress));
                                                             viewHolder.button2.setVisibility(View.GONE);
                                                             viewHolder.progressBarr.setProgress(0);
                                                             viewHolder.progressBarr.setIndeterminate(true);
                                                             viewHolder.status.setText(R.string.unzip);
-                                                            Log.d("PPP=?", String.valueOf(Variables.prggO));
+                                                            Log.d("PPP=?", String.valueOf(Variables.otherProgress));
                                                         }
                                                     });
                                                     try {
@@ -715,19 +719,19 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                 }
                                             }
                                         }).start();
-                                        Log.d("prg<100?!", String.valueOf(Variables.prgO));
+                                        Log.d("prg<100?!", String.valueOf(Variables.otherRunning));
                                         new Thread(new Runnable() {
                                             public void run() {
-                                                Log.d("prg<00000", String.valueOf(Variables.prgO));
-                                                while (Variables.prgO > 0) {
-                                                    Log.d("prg>00000", String.valueOf(Variables.prgO));
+                                                Log.d("prg<00000", String.valueOf(Variables.otherRunning));
+                                                while (Variables.otherRunning > 0) {
+                                                    Log.d("prg>00000", String.valueOf(Variables.otherRunning));
                                                     handler.post(new Runnable() {
                                                         public void run() {
                                                             // When this download ends, the button always gets
                                                             // back the element's own text. There is no launch
                                                             // button in this flow.
-                                                            if (Variables.prgO <= 0) {
-                                                                Log.d("prg=00000", String.valueOf(Variables.prgO));
+                                                            if (Variables.otherRunning <= 0) {
+                                                                Log.d("prg=00000", String.valueOf(Variables.otherRunning));
                                                                 viewHolder.status.setVisibility(View.GONE);
                                                                 viewHolder.status.setText("");
                                                                 viewHolder.progressBarr.setIndeterminate(false);
@@ -737,10 +741,10 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 viewHolder.button2.setVisibility(View.GONE);
                                                                 viewHolder.button.setVisibility(View.VISIBLE);
 
-                                                                Variables.prO = 0;
+                                                                Variables.otherAborted = 0;
                                                                 Variables.canceler = false;
                                                             }
-                                                            Log.d("prg>1000", String.valueOf(Variables.prgO));
+                                                            Log.d("prg>1000", String.valueOf(Variables.otherRunning));
                                                         }
                                                     });
                                                     try {
@@ -749,13 +753,13 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                         e.printStackTrace();
                                                     }
 
-                                                    Log.d("na vihod prg=00000", String.valueOf(Variables.prgO));
+                                                    Log.d("na vihod prg=00000", String.valueOf(Variables.otherRunning));
 
                                                 }
-                                                if (Variables.prgO < 1) {
+                                                if (Variables.otherRunning < 1) {
                                                     handler.post(new Runnable() {
                                                         public void run() {
-                                                            Log.d("prg=0000000", String.valueOf(Variables.prgO));
+                                                            Log.d("prg=0000000", String.valueOf(Variables.otherRunning));
                                                             viewHolder.status.setVisibility(View.GONE);
                                                             viewHolder.status.setText("");
                                                             viewHolder.progressBarr.setIndeterminate(false);
@@ -763,7 +767,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                             viewHolder.button.setText(elementList.getTextButton());  // покажем кнопку и изменим текст
                                                             viewHolder.button2.setVisibility(View.GONE);
                                                             viewHolder.button.setVisibility(View.VISIBLE);
-                                                            Variables.prO = 0;
+                                                            Variables.otherAborted = 0;
                                                             Variables.canceler = false;
                                                         }
                                                     });
@@ -910,11 +914,11 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Variables.PPP > 0) {
+                        if (Variables.downloadRunning > 0) {
                             Toast toast = Toast.makeText(context, "Please wait. You are already downloading file.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Log.d("onclicn_ppp", String.valueOf(Variables.PPP));
+                            Log.d("onclicn_ppp", String.valueOf(Variables.downloadRunning));
 
                         } else {
                             if (!elementMenu.getLinkFragment().equals("")) {
@@ -949,11 +953,11 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Variables.PPP > 0) {
+                        if (Variables.downloadRunning > 0) {
                             Toast toast = Toast.makeText(context, "Please wait. You are allready downloading file.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Log.d("onclicn_ppp", String.valueOf(Variables.PPP));
+                            Log.d("onclicn_ppp", String.valueOf(Variables.downloadRunning));
                         } else {
                             // The package name is the text after the last '=': for a link ending
                             // in "?id=a.b" it is "a.b". If there is no '=', lastIndexOf gives -1,
@@ -987,11 +991,11 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Variables.PPP > 0) {
+                        if (Variables.downloadRunning > 0) {
                             Toast toast = Toast.makeText(context, "Please wait. You are already downloading file.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Log.d("onclicn_ppp", String.valueOf(Variables.PPP));
+                            Log.d("onclicn_ppp", String.valueOf(Variables.downloadRunning));
 
                         } else {
                             if (!elementMenu1.getLinkFragment().equals("")) {

@@ -83,9 +83,9 @@ public class FragmentAbstract extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        // While Variables.PPP is above zero, every menu item only shows the toast. The selection
-        // is still consumed by the return true below.
-        if (Variables.PPP > 0) {
+        // While Variables.downloadRunning is above zero, every menu item only shows the toast. The
+        // selection is still consumed by the return true below.
+        if (Variables.downloadRunning > 0) {
             Toast toast = Toast.makeText(getContext(), "Please wait. You are downloading file.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -122,7 +122,7 @@ public class FragmentAbstract extends Fragment {
     // The "#..." tokens trigger the same actions as the options menu. Any other value is looked up
     // in Variables.navItemMap. A null urlFragment throws at the first equals.
     protected void openNewFragment(String urlFragment) {
-        if (Variables.PPP > 0) {
+        if (Variables.downloadRunning > 0) {
             Toast toast = Toast.makeText(getContext(), "Please wait. You are downloading file.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -109,7 +109,7 @@ public class FileManager {
                     // back. The finally block still disconnects and closes the streams.
                     if (mHttpURLConnection.getResponseCode() >= 400) { // по ошибкам
                         Log.d("ANDRO_ASYNC", "error: " + mHttpURLConnection.getResponseCode());
-                        Variables.pr = 1;
+                        Variables.linkAborted = 1;
                         throw new Exception();
                     }
                 } else {
@@ -121,10 +121,10 @@ public class FileManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Variables.pr = 0;
-                    Variables.prg = 0L;
-                    Variables.PPP = 0;
-                    Variables.prgg = 0L;
+                    Variables.linkAborted = 0;
+                    Variables.linkRunning = 0L;
+                    Variables.downloadRunning = 0;
+                    Variables.linkProgress = 0L;
                     // The user is told, and the task ends as cancelled through the catch below.
                     handler.post(new Runnable() {
                         public void run() {
@@ -178,9 +178,9 @@ public class FileManager {
                         // For 512 of 2048 bytes, 51200 / 2048 = 25, while 512 / 2048 * 100 would
                         // give 0.
                         publishProgress("" + (int) ((total * 100) / fileLenght));
-                        Variables.prgg = ((total * 100) / fileLenght);
-                        Log.d(TAG, "PROGRESS PRGG " + Variables.prgg);
-                        Variables.prg = 1L;
+                        Variables.linkProgress = ((total * 100) / fileLenght);
+                        Log.d(TAG, "PROGRESS PRGG " + Variables.linkProgress);
+                        Variables.linkRunning = 1L;
                         /***
                          * writing data to file
                          */
@@ -278,10 +278,10 @@ public class FileManager {
                         output.flush();
                         output.close();
                     }
-                    Variables.pr = 0;
-                    Variables.prg = 0L;
-                    Variables.PPP = 0;
-                    Variables.prgg = 0L;
+                    Variables.linkAborted = 0;
+                    Variables.linkRunning = 0L;
+                    Variables.downloadRunning = 0;
+                    Variables.linkProgress = 0L;
                 }
             } catch (Exception e) {
                 // An error status or a lost connection ends the download as cancelled.
@@ -366,10 +366,10 @@ public class FileManager {
                 e.printStackTrace();
             }
 
-            Variables.pr = 0;
-            Variables.prg = 0L;
-            Variables.PPP = 0;
-            Variables.prgg = 0L;
+            Variables.linkAborted = 0;
+            Variables.linkRunning = 0L;
+            Variables.downloadRunning = 0;
+            Variables.linkProgress = 0L;
 
             Variables.closer = false;
         }
@@ -377,28 +377,28 @@ public class FileManager {
         @Override
         protected void onPostExecute(String unused) {
             // This removes the downloaded archive after extraction. The success toast appears only
-            // when the delete succeeds and pr is below 1.
+            // when the delete succeeds and linkAborted is below 1.
             if (file != null && file.exists()) {
                 boolean deleted = file.delete();
                 if (deleted) {
-                    if (Variables.pr >= 1) {
-                        Variables.pr = 0;
-                        Variables.prg = 0L;
-                        Variables.PPP = 0;
-                        Variables.prgg = 0L;
-                        Log.d("vihod ", String.valueOf(Variables.pr));
+                    if (Variables.linkAborted >= 1) {
+                        Variables.linkAborted = 0;
+                        Variables.linkRunning = 0L;
+                        Variables.downloadRunning = 0;
+                        Variables.linkProgress = 0L;
+                        Log.d("vihod ", String.valueOf(Variables.linkAborted));
                     } else {
                         Toast toast = Toast.makeText(context, "Successfully saved to path " + elementList.getPathSavedFile(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
-                        Variables.pr = 0;
-                        Variables.prg = 0L;
-                        Variables.PPP = 0;
-                        Variables.prgg = 0L;
+                        Variables.linkAborted = 0;
+                        Variables.linkRunning = 0L;
+                        Variables.downloadRunning = 0;
+                        Variables.linkProgress = 0L;
 
-                        Log.d("PPP=0", String.valueOf(Variables.PPP));
-                        Log.d("after del PRG ", String.valueOf(Variables.prg));
+                        Log.d("PPP=0", String.valueOf(Variables.downloadRunning));
+                        Log.d("after del PRG ", String.valueOf(Variables.linkRunning));
                         Log.d(TAG, "downloadComplete: " + file.getName() + " deleted");
                     }
                 }

@@ -103,10 +103,11 @@ public class FileManagerIMG {
                     mHttpURLConnection.connect();
                     int responseCode = mHttpURLConnection.getResponseCode();
 
-                    // Codes of 400 and above set prr to 1 and throw into the catch below, which
-                    // cancels the task so that onCancelled frees the card. finally still runs.
+                    // Codes of 400 and above set imgAborted to 1 and throw into the catch below,
+                    // which cancels the task so that onCancelled frees the card. finally still
+                    // runs.
                     if (responseCode >= 400) {
-                        Variables.prr = 1;
+                        Variables.imgAborted = 1;
                         throw new Exception();
                     }
                 } else {
@@ -119,10 +120,10 @@ public class FileManagerIMG {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Variables.prr = 0;
-                    Variables.prgr = 0;
-                    Variables.PPP = 0;
-                    Variables.prggr = 0;
+                    Variables.imgAborted = 0;
+                    Variables.imgRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.imgProgress = 0;
                     // The user is told, and the task ends as cancelled through the catch below.
                     handler.post(new Runnable() {
                         public void run() {
@@ -170,9 +171,9 @@ public class FileManagerIMG {
                         // total is a long, so total * 100 does not overflow on large files. 512000
                         // of 1024000 bytes gives 50.
                         publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        Variables.prggr = (total * 100) / lenghtOfFile;
-                        Log.d(TAG, "PROGRESS PRGG " + Variables.prggr);
-                        Variables.prgr = 1;
+                        Variables.imgProgress = (total * 100) / lenghtOfFile;
+                        Log.d(TAG, "PROGRESS PRGG " + Variables.imgProgress);
+                        Variables.imgRunning = 1;
                         output.write(data, 0, count);
                         // When Variables.closer is set, the current chunk is still written before
                         // the loop stops. The check below then sends the run to the delete branch.
@@ -290,10 +291,10 @@ public class FileManagerIMG {
                         output.flush();
                         output.close();
                     }
-                    Variables.prr = 0;
-                    Variables.prgr = 0;
-                    Variables.PPP = 0;
-                    Variables.prggr = 0;
+                    Variables.imgAborted = 0;
+                    Variables.imgRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.imgProgress = 0;
                     return null;
                 }
 
@@ -408,36 +409,36 @@ public class FileManagerIMG {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Variables.prr = 0;
-            Variables.prgr = 0;
-            Variables.PPP = 0;
-            Variables.prggr = 0;
+            Variables.imgAborted = 0;
+            Variables.imgRunning = 0;
+            Variables.downloadRunning = 0;
+            Variables.imgProgress = 0;
             Variables.closer = false;
         }
 
         /**
-         * The toast appears only if the archive still existed and was deleted now, and prr is
-         * below 1. Both branches reset the counters.
+         * The toast appears only if the archive still existed and was deleted now, and imgAborted
+         * is below 1. Both branches reset the counters.
          */
         @Override
         protected void onPostExecute(String result) {
             final File myFile = file;
             if (myFile != null && myFile.exists() && file.delete()) {
-                if (Variables.prr >= 1) {
-                    Variables.prr = 0;
-                    Variables.prgr = 0;
-                    Variables.PPP = 0;
-                    Variables.prggr = 0;
+                if (Variables.imgAborted >= 1) {
+                    Variables.imgAborted = 0;
+                    Variables.imgRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.imgProgress = 0;
                 } else {
                     Toast toast = Toast.makeText(context, Variables.img, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    Variables.prr = 0;
-                    Variables.prgr = 0;
-                    Variables.PPP = 0;
-                    Variables.prggr = 0;
-                    Log.d("PPP=0", String.valueOf(Variables.PPP));
-                    Log.d("after del PRG ", String.valueOf(Variables.prgr));
+                    Variables.imgAborted = 0;
+                    Variables.imgRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.imgProgress = 0;
+                    Log.d("PPP=0", String.valueOf(Variables.downloadRunning));
+                    Log.d("after del PRG ", String.valueOf(Variables.imgRunning));
                     Log.d(TAG, "downloadComplete: " + file.getName() + " deleted");
                 }
             }

@@ -105,13 +105,13 @@ public class FileManagerOther {
                     mHttpURLConnection.connect();
 
 
-                    // Any HTTP status of 400 or above sets prO to 1 and throws. The outer catch
-                    // cancels the task so that onCancelled frees the card, and finally
+                    // Any HTTP status of 400 or above sets otherAborted to 1 and throws. The outer
+                    // catch cancels the task so that onCancelled frees the card, and finally
                     // disconnects.
                     if (mHttpURLConnection.getResponseCode() >= 400) {
 
                         Log.d("ANDRO_ASYNC", "error: " + mHttpURLConnection.getResponseCode());
-                        Variables.prO = 1;
+                        Variables.otherAborted = 1;
                         throw new Exception();
                     }
                 } else {
@@ -125,10 +125,10 @@ public class FileManagerOther {
                         e.printStackTrace();
                     }
                     // With no network, the shared progress counters go back to 0.
-                    Variables.prO = 0;
-                    Variables.prgO = 0;
-                    Variables.PPP = 0;
-                    Variables.prggO = 0;
+                    Variables.otherAborted = 0;
+                    Variables.otherRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.otherProgress = 0;
                     // The user is told, and the task ends as cancelled through the catch below.
                     handler.post(new Runnable() {
                         public void run() {
@@ -185,9 +185,9 @@ public class FileManagerOther {
                         // After this onProgressUpdate will be called
                         publishProgress("" + (int) (total * 100 / lenghtOfFile));
                         // Computed in long before use, e.g. 512000 of 1024000 bytes gives 50.
-                        Variables.prggO = (100 * total) / lenghtOfFile;
-                        Log.d(TAG, "PROGRESS PRGG " + Variables.prggO);
-                        Variables.prgO = 1;
+                        Variables.otherProgress = (100 * total) / lenghtOfFile;
+                        Log.d(TAG, "PROGRESS PRGG " + Variables.otherProgress);
+                        Variables.otherRunning = 1;
 
                         // writing data to file.
                         output.write(data, 0, bytesRead);
@@ -315,10 +315,10 @@ public class FileManagerOther {
                         output.flush();
                         output.close();
                     }
-                    Variables.prO = 0;
-                    Variables.prgO = 0;
-                    Variables.PPP = 0;
-                    Variables.prggO = 0;
+                    Variables.otherAborted = 0;
+                    Variables.otherRunning = 0;
+                    Variables.downloadRunning = 0;
+                    Variables.otherProgress = 0;
                 }
 
             } catch (Exception e) {
@@ -424,10 +424,10 @@ public class FileManagerOther {
                 e.printStackTrace();
             }
 
-            Variables.prO = 0;
-            Variables.prgO = 0;
-            Variables.PPP = 0;
-            Variables.prggO = 0;
+            Variables.otherAborted = 0;
+            Variables.otherRunning = 0;
+            Variables.downloadRunning = 0;
+            Variables.otherProgress = 0;
             // Clears the stop flag as well, so the next task starts unhindered.
             Variables.closer = false;
         }
@@ -443,24 +443,24 @@ public class FileManagerOther {
             // extraction, so only its contents stay on disk.
             if (file != null && file.exists()) {
                 if (file.delete()) {
-                    // prO is 1 only after an HTTP error status. In that case the counters are
-                    // reset without the success message.
-                    if (Variables.prO >= 1) {
-                        Variables.prO = 0;
-                        Variables.prgO = 0;
-                        Variables.PPP = 0;
-                        Variables.prggO = 0;
-                        Log.d("vihod ", String.valueOf(Variables.prO));
+                    // otherAborted is 1 only after an HTTP error status. In that case the counters
+                    // are reset without the success message.
+                    if (Variables.otherAborted >= 1) {
+                        Variables.otherAborted = 0;
+                        Variables.otherRunning = 0;
+                        Variables.downloadRunning = 0;
+                        Variables.otherProgress = 0;
+                        Log.d("vihod ", String.valueOf(Variables.otherAborted));
                     } else {
                         Toast toast = Toast.makeText(context, "Successfully saved to path " + elementList.getPathSavedFile(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER,0,0);
                         toast.show();
-                        Variables.prO = 0;
-                        Variables.prgO = 0;
-                        Variables.PPP = 0;
-                        Variables.prggO = 0;
-                        Log.d("PPP=0", String.valueOf(Variables.PPP));
-                        Log.d("after del PRG ", String.valueOf(Variables.prgO));
+                        Variables.otherAborted = 0;
+                        Variables.otherRunning = 0;
+                        Variables.downloadRunning = 0;
+                        Variables.otherProgress = 0;
+                        Log.d("PPP=0", String.valueOf(Variables.downloadRunning));
+                        Log.d("after del PRG ", String.valueOf(Variables.otherRunning));
                         Log.d(TAG, "downloadComplete: " + file.getName() + " deleted");
                     }
                 }

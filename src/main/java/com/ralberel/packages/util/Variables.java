@@ -63,18 +63,18 @@ public class Variables {
     public static List<String> randomlist12 = new ArrayList<>();
 
     /**
-     * FileManagerOther resets PPP, prO, prgO and prggO to 0 together whenever a download ends,
-     * fails, is cancelled or finds no network.
+     * FileManagerOther resets downloadRunning, otherAborted, otherRunning and otherProgress to 0
+     * together whenever a download ends, fails, is cancelled or finds no network.
      */
-    public static int PPP = 0;
+    public static int downloadRunning = 0;
     public static String[] ranom_name = new String[0];
-    public static long prgO;
-    public static long prg;
+    public static long otherRunning;
+    public static long linkRunning;
     /**
      * Set to 1 after an HTTP status of 400 or more, until the failed download's onCancelled resets
      * the counters.
      */
-    public static int prO = 0;
+    public static int otherAborted = 0;
     public static int width_pic;
     public static int height_pic;
     public static float title_text_size;
@@ -83,12 +83,12 @@ public class Variables {
     /**
      * Holds 100 * bytesRead / contentLength during a download, e.g. 50 at half the file.
      */
-    public static long prggO;
-    public static int pr = 0;
-    public static long prgg;
-    public static int prr = 0;
-    public static long prggr;
-    public static long prgr;
+    public static long otherProgress;
+    public static int linkAborted = 0;
+    public static long linkProgress;
+    public static int imgAborted = 0;
+    public static long imgProgress;
+    public static long imgRunning;
     public static String img = "Installed to a gta3.img";
 
     public static String analyticsID = "";
