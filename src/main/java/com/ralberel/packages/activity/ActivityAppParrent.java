@@ -74,7 +74,7 @@ public abstract class ActivityAppParrent extends AppCompatActivity {
      * Sets the toolbar as the action bar; with showUp, its up arrow goes back.
      */
     protected void initToolbar(boolean showUp) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (showUp) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -91,7 +91,7 @@ public abstract class ActivityAppParrent extends AppCompatActivity {
      * Sets the toolbar as the action bar; the drawer toggle puts its own button into it.
      */
     protected void initToolbar_for_main(boolean showHome) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showHome);
         getSupportActionBar().setHomeButtonEnabled(showHome);
@@ -99,7 +99,7 @@ public abstract class ActivityAppParrent extends AppCompatActivity {
 
     protected void initNavigationDrawer() {
         mNavigationDrawerFragment = (FragmentNavDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        mNavigationDrawerFragment.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar);
+        mNavigationDrawerFragment.setup(R.id.fragment_drawer, findViewById(R.id.drawer), toolbar);
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class ActivityAppParrent extends AppCompatActivity {
      * One page per entry, keyed by position, each titled with its fragment's title.
      */
     protected void initTabs(final Map<Integer, FragmentTabAbstract> mTabs) {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

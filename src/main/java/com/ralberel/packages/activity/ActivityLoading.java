@@ -18,7 +18,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralberel.packages.R;
@@ -70,11 +69,11 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
             Log.d(TAG, "first_zapusk befo= " + Variables.first_zapusk);
             // On first launch the flow pauses here until one of the two buttons is pressed.
             if (Variables.first_zapusk) {
-                ((RelativeLayout) findViewById(R.id.includedLayout)).setVisibility(View.VISIBLE);
-                TextView liks = (TextView) findViewById(R.id.textView_policy);
+                findViewById(R.id.includedLayout).setVisibility(View.VISIBLE);
+                TextView liks = findViewById(R.id.textView_policy);
                 liks.setMovementMethod(LinkMovementMethod.getInstance());
-                final Button button_over = (Button) findViewById(R.id.button_over);
-                final Button button_under = (Button) findViewById(R.id.button_under);
+                final Button button_over = findViewById(R.id.button_over);
+                final Button button_under = findViewById(R.id.button_under);
 
                 button_over.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -85,7 +84,7 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                         // apply() updates the in-memory preferences at once, so this read already
                         // returns false.
                         Variables.first_zapusk = zapusk.getBoolean(getString(R.string.zapusk_pref), Variables.first_zapusk);
-                        ((RelativeLayout) findViewById(R.id.includedLayout)).setVisibility(View.GONE);
+                        findViewById(R.id.includedLayout).setVisibility(View.GONE);
                         non_first_start();
                         Log.d(TAG, "first_zapusk when= " + Variables.first_zapusk);
                     }
@@ -107,7 +106,7 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                         editor1.apply();
                         Variables.deti = detki.getBoolean(getString(R.string.deti_pref), Variables.deti);
 
-                        ((RelativeLayout) findViewById(R.id.includedLayout)).setVisibility(View.GONE);
+                        findViewById(R.id.includedLayout).setVisibility(View.GONE);
                         non_first_start();
                         Log.d(TAG, "first_zapusk when= " + Variables.first_zapusk);
                     }

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -289,12 +288,12 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
         // Variables.bannr records the banner state. ActivityOfferWall and ActivitySettings read it
         // to show or destroy their own banner.
         if (screen) {
-            ((LinearLayout) findViewById(R.id.bannerAdLayout)).setVisibility(View.VISIBLE);
-            adsBanner.initBannerAds((AdView) findViewById(R.id.adView));
+            findViewById(R.id.bannerAdLayout).setVisibility(View.VISIBLE);
+            adsBanner.initBannerAds(findViewById(R.id.adView));
             Variables.bannr = true;
         } else {
-            ((LinearLayout) findViewById(R.id.bannerAdLayout)).setVisibility(View.GONE);
-            adsBanner.destroyBannerAds((AdView) findViewById(R.id.adView));
+            findViewById(R.id.bannerAdLayout).setVisibility(View.GONE);
+            adsBanner.destroyBannerAds(findViewById(R.id.adView));
             Variables.bannr = false;
         }
     }

@@ -49,9 +49,9 @@ public class ActivityOfferWall extends ActivityAppParrent implements FragmentInt
         initColorTheme(true, true);
         // The banner follows the state that ActivityMain stored in Variables.bannr.
         if (Variables.bannr) {
-            adsBanner.initBannerAds((AdView) findViewById(R.id.adView));
+            adsBanner.initBannerAds(findViewById(R.id.adView));
         } else {
-            adsBanner.destroyBannerAds((AdView) findViewById(R.id.adView));
+            adsBanner.destroyBannerAds(findViewById(R.id.adView));
         }
     }
 
@@ -78,7 +78,7 @@ public class ActivityOfferWall extends ActivityAppParrent implements FragmentInt
         Log.d(TAG, "initTabLayout: " + mTabs.size());
         // With zero or one category the tab strip is hidden.
         if (mTabs.size() <= 1) {
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+            TabLayout tabLayout = findViewById(R.id.tabLayout);
             tabLayout.setVisibility(View.GONE);
         }
     }

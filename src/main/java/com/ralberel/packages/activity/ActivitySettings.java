@@ -37,9 +37,9 @@ public class ActivitySettings extends ActivityAppParrent implements FragmentInte
 
         // The banner mirrors Variables.bannr, as set by ActivityMain.
         if (Variables.bannr) {
-            adsBanner.initBannerAds((AdView) findViewById(R.id.adView));
+            adsBanner.initBannerAds(findViewById(R.id.adView));
         } else {
-            adsBanner.destroyBannerAds((AdView) findViewById(R.id.adView));
+            adsBanner.destroyBannerAds(findViewById(R.id.adView));
         }
     }
 

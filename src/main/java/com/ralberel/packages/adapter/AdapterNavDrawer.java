@@ -87,8 +87,8 @@ public class AdapterNavDrawer extends RecyclerView.Adapter<AdapterNavDrawer.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            icon = (ImageView) itemView.findViewById(R.id.item_icon);
+            name = itemView.findViewById(R.id.item_name);
+            icon = itemView.findViewById(R.id.item_icon);
         }
     }
 }

@@ -264,9 +264,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                     } else {
                                                                         viewHolder.status.setText(R.string.downlod);
                                                                     }
-                                                                    // The progress value goes through a String before it
-                                                                    // becomes an int.
-                                                                    viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.linkProgress)));
+                                                                    viewHolder.progressBarr.setProgress((int) Variables.linkProgress);
                                                                     viewHolder.button2.setText(R.string.cancel_btn);
                                                                     viewHolder.button2.setVisibility(View.VISIBLE);
                                                                     viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -482,7 +480,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 } else {
                                                                     viewHolder.status.setText(R.string.downlod);
                                                                 }
-                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.imgProgress)));
+                                                                viewHolder.progressBarr.setProgress((int) Variables.imgProgress);
                                                                 viewHolder.button2.setText(R.string.cancel_btn);
                                                                 viewHolder.button2.setVisibility(View.VISIBLE);
                                                                 viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -663,7 +661,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                                                                 } else {
                                                                     viewHolder.status.setText(R.string.downlod);
                                                                 }
-                                                                viewHolder.progressBarr.setProgress(Integer.parseInt(String.valueOf(Variables.otherProgress)));
+                                                                viewHolder.progressBarr.setProgress((int) Variables.otherProgress);
                                                                 viewHolder.button2.setText(R.string.cancel_btn);
                                                                 viewHolder.button2.setVisibility(View.VISIBLE);
                                                                 viewHolder.progressBarr.setVisibility(View.VISIBLE);
@@ -1270,23 +1268,23 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
          */
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textViewTitle);
+            title = itemView.findViewById(R.id.textViewTitle);
             title.setTextSize(Variables.title_text_size);
-            description = (TextView) itemView.findViewById(R.id.textViewDescription);
+            description = itemView.findViewById(R.id.textViewDescription);
             description.setTextSize(Variables.description_text_size);
-            floatleft = (FloatingActionButton) itemView.findViewById(R.id.fabBack);
-            floatright = (FloatingActionButton) itemView.findViewById(R.id.fabNext);
-            button = (Button) itemView.findViewById(R.id.buttonView);
+            floatleft = itemView.findViewById(R.id.fabBack);
+            floatright = itemView.findViewById(R.id.fabNext);
+            button = itemView.findViewById(R.id.buttonView);
             button.setTextSize(Variables.description_text_size);
-            button2 = (Button) itemView.findViewById(R.id.buttonView2);
+            button2 = itemView.findViewById(R.id.buttonView2);
             button2.setTextSize(Variables.description_text_size);
-            button3 = (Button) itemView.findViewById(R.id.buttonView3);
+            button3 = itemView.findViewById(R.id.buttonView3);
             button3.setTextSize(Variables.description_text_size);
-            status = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageViewItem);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            progressBarr = (ProgressBar) itemView.findViewById(R.id.progressBar2);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            status = itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageViewItem);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            progressBarr = itemView.findViewById(R.id.progressBar2);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 
@@ -1299,10 +1297,10 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
         ViewHolderMenuCard(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textViewTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.imageViewItem);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            title = itemView.findViewById(R.id.textViewTitle);
+            imageView = itemView.findViewById(R.id.imageViewItem);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 
@@ -1319,11 +1317,11 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
          */
         ViewHolderMenuCard1(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textViewTitle);
+            title = itemView.findViewById(R.id.textViewTitle);
             title.setTextSize(Variables.title_menu_text_size);
-            imageView2 = (ImageView) itemView.findViewById(R.id.imageViewI);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            imageView2 = itemView.findViewById(R.id.imageViewI);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 
@@ -1337,11 +1335,11 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
         ViewHolderOffer(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            imageViewThumbl = (ImageView) itemView.findViewById(R.id.imageViewThumbl);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            button = (Button) itemView.findViewById(R.id.button);
+            textViewTitle = itemView.findViewById(R.id.textViewTitle);
+            imageViewThumbl = itemView.findViewById(R.id.imageViewThumbl);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            cardView = itemView.findViewById(R.id.cardView);
+            button = itemView.findViewById(R.id.button);
         }
     }
 
@@ -1351,8 +1349,8 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
         ViewHolderBanner(View itemView) {
             super(itemView);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_b);
-            adView = (AdView) itemView.findViewById(R.id.adView_banner);
+            linearLayout = itemView.findViewById(R.id.linearLayout_b);
+            adView = itemView.findViewById(R.id.adView_banner);
         }
     }
 
@@ -1361,7 +1359,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
         ViewHolderNative(View itemView) {
             super(itemView);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout);
+            linearLayout = itemView.findViewById(R.id.linearLayout);
         }
     }
 }

@@ -41,11 +41,11 @@ public class AdapterRecyclerViewOffer
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.textViewTitle);
-            imageViewThumbl = (ImageView) itemView.findViewById(R.id.imageViewThumbl);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            button = (Button) itemView.findViewById(R.id.button);
+            textViewTitle = itemView.findViewById(R.id.textViewTitle);
+            imageViewThumbl = itemView.findViewById(R.id.imageViewThumbl);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            cardView = itemView.findViewById(R.id.cardView);
+            button = itemView.findViewById(R.id.button);
 
 
         }

@@ -304,7 +304,7 @@ public class FragmentCustom extends FragmentAbstract {
                                         // nothing excluded, so the same offer can appear more than
                                         // once. When the offer list is null or empty, nothing is
                                         // added for this entry.
-                                        offerItem = (OfferItem) Variables.offerItemList.get(new Random().nextInt(Variables.offerItemList.size()));
+                                        offerItem = Variables.offerItemList.get(new Random().nextInt(Variables.offerItemList.size()));
                                         CustomElementList.add(offerItem);
                                     }
                                 } catch (Exception e) {
@@ -619,7 +619,7 @@ public class FragmentCustom extends FragmentAbstract {
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_waterfall);
 
             // RecyclerView custom element
-            RecyclerView custom_items = (RecyclerView) rootView.findViewById(R.id.recycleView);
+            RecyclerView custom_items = rootView.findViewById(R.id.recycleView);
 
             // Create adapter
             AdapterRecyclerViewCustom adapter = new AdapterRecyclerViewCustom(getContext(), FragmentCustom.this, CustomElementList);
