@@ -65,8 +65,8 @@ public final class AppDriver {
         Variables.nativeHeight = 0;
         Variables.img = "Installed to a gta3.img";
         Variables.mainColorStyle = "#52c4ed";
-        Variables.name_rnd = null;
-        Variables.rndm = null;
+        Variables.lastListTitle = null;
+        Variables.openedMenuTitle = null;
         inter.iinter = false;
     }
 

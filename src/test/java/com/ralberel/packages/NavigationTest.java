@@ -114,7 +114,7 @@ public class NavigationTest {
 
         AppDriver.tapCard(main, "Go Gamma");
         assertEquals("Gamma", title(main));
-        assertEquals("Go Gamma", Variables.rndm);
+        assertEquals("Go Gamma", Variables.openedMenuTitle);
         main.onBackPressed();
         AppDriver.tapCard(main, "Go Beta");
         assertEquals("Beta", title(main));

@@ -997,9 +997,9 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
 
                         } else {
                             if (!elementMenu1.getLinkFragment().equals("")) {
-                                // Variables.rndm is set to the menu title before getNameFragment
-                                // is called.
-                                Variables.rndm = elementMenu1.getTextTitle();
+                                // Variables.openedMenuTitle is set to the menu title before
+                                // getNameFragment is called.
+                                Variables.openedMenuTitle = elementMenu1.getTextTitle();
                                 fragmentCustom.getNameFragment(elementMenu1.getLinkFragment(), elementMenu1.isAds());
 
                             }

@@ -9,13 +9,13 @@ public class ElementMenu_S extends Element {
     private String textDescription;
     private String linkPreviewImage;
     private String linkFragment;
-    private String Random_categ;
+    private String randomCategory;
     /**
      * Both flags are boxed Booleans. The constructor sets them to false so that isAds() and
      * isRandom() can unbox them safely.
      */
     private Boolean isAds;
-    private Boolean isRandom_cleo;
+    private Boolean isRandom;
 
     public ElementMenu_S() {
         // Layout type fixed for small menu cards. All strings start empty, so the getters return
@@ -26,8 +26,8 @@ public class ElementMenu_S extends Element {
         this.linkPreviewImage = "";
         this.linkFragment = "";
         this.isAds = false;
-        this.isRandom_cleo = false;
-        this.Random_categ = "";
+        this.isRandom = false;
+        this.randomCategory = "";
     }
 
     public String getTextTitle() {
@@ -67,17 +67,17 @@ public class ElementMenu_S extends Element {
     }
 
     public boolean isRandom() {
-        return isRandom_cleo;
+        return isRandom;
     }
     public String getRandom_categ() {
-        return Random_categ;
+        return randomCategory;
     }
 
     /**
      * Stores the value as given, including null.
      */
-    public void setRandom_categ(String Category) {
-        this.Random_categ = Category;
+    public void setRandom_categ(String category) {
+        this.randomCategory = category;
     }
 
 
@@ -87,6 +87,6 @@ public class ElementMenu_S extends Element {
     }
 
     public void setRandom(boolean isRandom) {
-        this.isRandom_cleo = isRandom;
+        this.isRandom = isRandom;
     }
 }

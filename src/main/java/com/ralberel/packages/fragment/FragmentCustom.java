@@ -228,11 +228,12 @@ public class FragmentCustom extends FragmentAbstract {
 
                                 ElementList listItem = new ElementList();
                                 listItem.setTextTitle(c.optString("list_text_title"));
-                                // name_rnd holds the title of the most recent list_element in
+                                // lastListTitle holds the title of the most recent list_element in
                                 // array order. A random_element therefore skips that title only if
                                 // the list_element comes before it in the JSON. If no list_element
-                                // has appeared yet, name_rnd keeps whatever value it had before.
-                                Variables.name_rnd=c.optString("list_text_title");
+                                // has appeared yet, lastListTitle keeps whatever value it had
+                                // before.
+                                Variables.lastListTitle=c.optString("list_text_title");
                                 listItem.setTextDescription(c.optString("list_text_description"));
                                 listItem.setTextButton(c.optString("list_text_button"));
                                 listItem.setLinkPreviewImage(c.optString("list_link_preview_image"));
@@ -321,7 +322,7 @@ public class FragmentCustom extends FragmentAbstract {
                                     // The retry loop has no attempt limit, so the entry is
                                     // skipped unless RandomItemList keeps at least one title that
                                     // is neither in randomlist (as a substring) nor equal to
-                                    // name_rnd.
+                                    // lastListTitle.
                                     if (Variables.RandomItemList != null && !Variables.RandomItemList.isEmpty() && hasFreeTitle(Variables.RandomItemList, Variables.randomlist)) {
                                         randomItem = Variables.RandomItemList.get(new Random().nextInt(Variables.RandomItemList.size()));
                                         Log.d(TAG, "Spisok modov = " + Variables.randomlist.toString());
@@ -330,8 +331,8 @@ public class FragmentCustom extends FragmentAbstract {
                                         // in the string form of randomlist, so this is a substring
                                         // test, not an exact one. If "Big House" was already
                                         // picked, "House" is rejected too. A candidate is also
-                                        // rejected when it equals name_rnd.
-                                        while (Variables.randomlist.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
+                                        // rejected when it equals lastListTitle.
+                                        while (Variables.randomlist.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
                                             randomItem = Variables.RandomItemList.get(new Random().nextInt(Variables.RandomItemList.size()));
                                             Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                         }
@@ -360,7 +361,7 @@ public class FragmentCustom extends FragmentAbstract {
                                         Log.d(TAG, "Spisok modov = " + Variables.randomlist2.toString());
                                         Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
 
-                                        while (Variables.randomlist2.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
+                                        while (Variables.randomlist2.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
                                             randomItem = Variables.RandomItemList2.get(new Random().nextInt(Variables.RandomItemList2.size()));
                                             Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                         }
@@ -382,7 +383,7 @@ public class FragmentCustom extends FragmentAbstract {
                                     ElementMenu_S randomItem = Variables.RandomItemList3.get(new Random().nextInt(Variables.RandomItemList3.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist3.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist3.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
+                                    while (Variables.randomlist3.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
                                         randomItem = Variables.RandomItemList3.get(new Random().nextInt(Variables.RandomItemList3.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
@@ -404,7 +405,7 @@ public class FragmentCustom extends FragmentAbstract {
                                     ElementMenu_S randomItem = Variables.RandomItemList4.get(new Random().nextInt(Variables.RandomItemList4.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist4.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist4.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
+                                    while (Variables.randomlist4.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
                                         randomItem = Variables.RandomItemList4.get(new Random().nextInt(Variables.RandomItemList4.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
@@ -426,7 +427,7 @@ public class FragmentCustom extends FragmentAbstract {
                                     ElementMenu_S randomItem = Variables.RandomItemList5.get(new Random().nextInt(Variables.RandomItemList5.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist5.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist5.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
+                                    while (Variables.randomlist5.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
                                         randomItem = Variables.RandomItemList5.get(new Random().nextInt(Variables.RandomItemList5.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
@@ -444,15 +445,16 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_6":
                                 Log.d(TAG, "random_element_6");
                                 try {
-                                // From random_element_6 onward the pools are RandomItemListCAB1 to
-                                // CAB7. Picks are still remembered in randomlist6 to randomlist12.
+                                // From random_element_6 onward the pools are RandomItemList6 to
+                                // RandomItemList12, and picks are remembered in randomlist6 to
+                                // randomlist12.
                                 // Each case uses only its own pool and its own list.
-                                if (Variables.RandomItemListCAB1 != null && !Variables.RandomItemListCAB1.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB1, Variables.randomlist6)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB1.get(new Random().nextInt(Variables.RandomItemListCAB1.size()));
+                                if (Variables.RandomItemList6 != null && !Variables.RandomItemList6.isEmpty() && hasFreeTitle(Variables.RandomItemList6, Variables.randomlist6)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList6.get(new Random().nextInt(Variables.RandomItemList6.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist6.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist6.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB1.get(new Random().nextInt(Variables.RandomItemListCAB1.size()));
+                                    while (Variables.randomlist6.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList6.get(new Random().nextInt(Variables.RandomItemList6.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist6.add(randomItem.getTextTitle());
@@ -469,12 +471,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_7":
                                 Log.d(TAG, "random_element_7");
                                 try {
-                                if (Variables.RandomItemListCAB2 != null && !Variables.RandomItemListCAB2.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB2, Variables.randomlist7)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB2.get(new Random().nextInt(Variables.RandomItemListCAB2.size()));
+                                if (Variables.RandomItemList7 != null && !Variables.RandomItemList7.isEmpty() && hasFreeTitle(Variables.RandomItemList7, Variables.randomlist7)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList7.get(new Random().nextInt(Variables.RandomItemList7.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist7.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist7.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB2.get(new Random().nextInt(Variables.RandomItemListCAB2.size()));
+                                    while (Variables.randomlist7.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList7.get(new Random().nextInt(Variables.RandomItemList7.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist7.add(randomItem.getTextTitle());
@@ -491,12 +493,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_8":
                                 Log.d(TAG, "random_element_8");
                                 try {
-                                if (Variables.RandomItemListCAB3 != null && !Variables.RandomItemListCAB3.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB3, Variables.randomlist8)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB3.get(new Random().nextInt(Variables.RandomItemListCAB3.size()));
+                                if (Variables.RandomItemList8 != null && !Variables.RandomItemList8.isEmpty() && hasFreeTitle(Variables.RandomItemList8, Variables.randomlist8)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList8.get(new Random().nextInt(Variables.RandomItemList8.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist8.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist8.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB3.get(new Random().nextInt(Variables.RandomItemListCAB3.size()));
+                                    while (Variables.randomlist8.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList8.get(new Random().nextInt(Variables.RandomItemList8.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist8.add(randomItem.getTextTitle());
@@ -513,12 +515,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_9":
                                 Log.d(TAG, "random_element_9");
                                 try {
-                                if (Variables.RandomItemListCAB4 != null && !Variables.RandomItemListCAB4.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB4, Variables.randomlist9)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB4.get(new Random().nextInt(Variables.RandomItemListCAB4.size()));
+                                if (Variables.RandomItemList9 != null && !Variables.RandomItemList9.isEmpty() && hasFreeTitle(Variables.RandomItemList9, Variables.randomlist9)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList9.get(new Random().nextInt(Variables.RandomItemList9.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist9.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist9.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB4.get(new Random().nextInt(Variables.RandomItemListCAB4.size()));
+                                    while (Variables.randomlist9.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList9.get(new Random().nextInt(Variables.RandomItemList9.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist9.add(randomItem.getTextTitle());
@@ -535,12 +537,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_10":
                                 Log.d(TAG, "random_element_10");
                                 try {
-                                if (Variables.RandomItemListCAB5 != null && !Variables.RandomItemListCAB5.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB5, Variables.randomlist10)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB5.get(new Random().nextInt(Variables.RandomItemListCAB5.size()));
+                                if (Variables.RandomItemList10 != null && !Variables.RandomItemList10.isEmpty() && hasFreeTitle(Variables.RandomItemList10, Variables.randomlist10)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList10.get(new Random().nextInt(Variables.RandomItemList10.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist10.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist10.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB5.get(new Random().nextInt(Variables.RandomItemListCAB5.size()));
+                                    while (Variables.randomlist10.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList10.get(new Random().nextInt(Variables.RandomItemList10.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist10.add(randomItem.getTextTitle());
@@ -557,12 +559,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_11":
                                 Log.d(TAG, "random_element_11");
                                 try {
-                                if (Variables.RandomItemListCAB6 != null && !Variables.RandomItemListCAB6.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB6, Variables.randomlist11)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB6.get(new Random().nextInt(Variables.RandomItemListCAB6.size()));
+                                if (Variables.RandomItemList11 != null && !Variables.RandomItemList11.isEmpty() && hasFreeTitle(Variables.RandomItemList11, Variables.randomlist11)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList11.get(new Random().nextInt(Variables.RandomItemList11.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist11.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist11.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB6.get(new Random().nextInt(Variables.RandomItemListCAB6.size()));
+                                    while (Variables.randomlist11.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList11.get(new Random().nextInt(Variables.RandomItemList11.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist11.add(randomItem.getTextTitle());
@@ -579,12 +581,12 @@ public class FragmentCustom extends FragmentAbstract {
                             case "random_element_12":
                                 Log.d(TAG, "random_element_12");
                                 try {
-                                if (Variables.RandomItemListCAB7 != null && !Variables.RandomItemListCAB7.isEmpty() && hasFreeTitle(Variables.RandomItemListCAB7, Variables.randomlist12)) {
-                                    ElementMenu_S randomItem = Variables.RandomItemListCAB7.get(new Random().nextInt(Variables.RandomItemListCAB7.size()));
+                                if (Variables.RandomItemList12 != null && !Variables.RandomItemList12.isEmpty() && hasFreeTitle(Variables.RandomItemList12, Variables.randomlist12)) {
+                                    ElementMenu_S randomItem = Variables.RandomItemList12.get(new Random().nextInt(Variables.RandomItemList12.size()));
                                     Log.d(TAG, "Spisok modov = " + Variables.randomlist12.toString());
                                     Log.d(TAG, "Vibranniy mod = " + randomItem.getTextTitle());
-                                    while (Variables.randomlist12.toString().contains(randomItem.getTextTitle()) || (Variables.name_rnd.equals(randomItem.getTextTitle()))) {
-                                        randomItem = Variables.RandomItemListCAB7.get(new Random().nextInt(Variables.RandomItemListCAB7.size()));
+                                    while (Variables.randomlist12.toString().contains(randomItem.getTextTitle()) || (Variables.lastListTitle.equals(randomItem.getTextTitle()))) {
+                                        randomItem = Variables.RandomItemList12.get(new Random().nextInt(Variables.RandomItemList12.size()));
                                         Log.d(TAG, "Noviy mod = " + randomItem.getTextTitle());
                                     }
                                     Variables.randomlist12.add(randomItem.getTextTitle());
@@ -604,7 +606,7 @@ public class FragmentCustom extends FragmentAbstract {
             }
             timeout = System.currentTimeMillis() - timeout;
             Log.d(TAG, "TimeOut: getCustomElementList " + timeout);
-            Log.d(TAG, "ELEMENT NAME"+Variables.name_rnd);
+            Log.d(TAG, "ELEMENT NAME"+Variables.lastListTitle);
             return CustomElementList;
         }
 
@@ -775,11 +777,11 @@ public class FragmentCustom extends FragmentAbstract {
 
     /**
      * Whether pool holds a title that the random retry loop accepts: not in picked (as a
-     * substring) and not equal to name_rnd.
+     * substring) and not equal to lastListTitle.
      */
     private static boolean hasFreeTitle(List<ElementMenu_S> pool, List<String> picked) {
         for (ElementMenu_S item : pool) {
-            if (!picked.toString().contains(item.getTextTitle()) && !Variables.name_rnd.equals(item.getTextTitle())) {
+            if (!picked.toString().contains(item.getTextTitle()) && !Variables.lastListTitle.equals(item.getTextTitle())) {
                 return true;
             }
         }

@@ -42,7 +42,7 @@ public class JsonDataParser {
     RequestQueue queue;
     Context context;
     /**
-     * Per-category counters for the random menu items, cat for "1" to "5" and cab for "6" to "12".
+     * Per-category counters for the random menu items, cat1 for "1" to cat12 for "12".
      * They live on the instance and are never reset, so totals add up across calls. They are only
      * read by the debug logs.
      */
@@ -51,13 +51,13 @@ public class JsonDataParser {
     private int cat3 = 0;
     private int cat4 = 0;
     private int cat5 = 0;
-    private int cab1 = 0;
-    private int cab2 = 0;
-    private int cab3 = 0;
-    private int cab4 = 0;
-    private int cab5 = 0;
-    private int cab6 = 0;
-    private int cab7 = 0;
+    private int cat6 = 0;
+    private int cat7 = 0;
+    private int cat8 = 0;
+    private int cat9 = 0;
+    private int cat10 = 0;
+    private int cat11 = 0;
+    private int cat12 = 0;
     private long timeout;
 
     /**
@@ -145,10 +145,9 @@ public class JsonDataParser {
 
                                             case "menu_element_s":
 
-                                                // The string "1" to "5" selects RandomItemList to
-                                                // RandomItemList5 and counter cat1 to cat5, and "6"
-                                                // to "12" selects RandomItemListCAB1 to CAB7 and
-                                                // cab1 to cab7. optString turns a numeric 3 into
+                                                // The string "1" to "12" selects RandomItemList to
+                                                // RandomItemList12 and counter cat1 to cat12.
+                                                // optString turns a numeric 3 into
                                                 // "3", so both forms match. Any other value,
                                                 // including a missing key (read as ""), adds the
                                                 // element to no list and leaves it out of search.
@@ -244,11 +243,11 @@ public class JsonDataParser {
                                                         item6.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item6.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item6.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB1.add(item6);
+                                                        Variables.RandomItemList6.add(item6);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab1 = cab1 + 1;
+                                                        cat6 = cat6 + 1;
                                                         break;
                                                     case "7":
 
@@ -259,11 +258,11 @@ public class JsonDataParser {
                                                         item7.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item7.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item7.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB2.add(item7);
+                                                        Variables.RandomItemList7.add(item7);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab2 = cab2 + 1;
+                                                        cat7 = cat7 + 1;
                                                         break;
                                                     case "8":
 
@@ -274,11 +273,11 @@ public class JsonDataParser {
                                                         item8.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item8.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item8.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB3.add(item8);
+                                                        Variables.RandomItemList8.add(item8);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab3 = cab3 + 1;
+                                                        cat8 = cat8 + 1;
                                                         break;
                                                     case "9":
 
@@ -289,11 +288,11 @@ public class JsonDataParser {
                                                         item9.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item9.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item9.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB4.add(item9);
+                                                        Variables.RandomItemList9.add(item9);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab4 = cab4 + 1;
+                                                        cat9 = cat9 + 1;
                                                         break;
                                                     case "10":
 
@@ -304,11 +303,11 @@ public class JsonDataParser {
                                                         item10.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item10.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item10.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB5.add(item10);
+                                                        Variables.RandomItemList10.add(item10);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab5 = cab5 + 1;
+                                                        cat10 = cat10 + 1;
                                                         break;
                                                     case "11":
 
@@ -319,11 +318,11 @@ public class JsonDataParser {
                                                         item11.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item11.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item11.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB6.add(item11);
+                                                        Variables.RandomItemList11.add(item11);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab6 = cab6 + 1;
+                                                        cat11 = cat11 + 1;
                                                         break;
                                                     case "12":
 
@@ -334,11 +333,11 @@ public class JsonDataParser {
                                                         item12.setLinkFragment(rndlistJSONObject.optString("menu_link_fragment"));
                                                         item12.setAds(rndlistJSONObject.optBoolean("menu_is_ads"));
                                                         item12.setRandom_categ(rndlistJSONObject.optString("menu_is_random"));
-                                                        Variables.RandomItemListCAB7.add(item12);
+                                                        Variables.RandomItemList12.add(item12);
 
                                                         Variables.name_for_search.add(rndlistJSONObject.optString("menu_text_title"));
                                                         Variables.link_for_search.add(rndlistJSONObject.optString("menu_link_fragment"));
-                                                        cab7 = cab7 + 1;
+                                                        cat12 = cat12 + 1;
                                                         break;
 
                                                 }
@@ -377,13 +376,13 @@ public class JsonDataParser {
                     }
                 }
             }
-            Log.d(TAG, "Number of rndelements c 1= " + cab1);
-            Log.d(TAG, "Number of rndelements c 2= " + cab2);
-            Log.d(TAG, "Number of rndelements c 3= " + cab3);
-            Log.d(TAG, "Number of rndelements c 4= " + cab4);
-            Log.d(TAG, "Number of rndelements c 5= " + cab5);
-            Log.d(TAG, "Number of rndelements c 6= " + cab6);
-            Log.d(TAG, "Number of rndelements c 7= " + cab7);
+            Log.d(TAG, "Number of rndelements c 1= " + cat6);
+            Log.d(TAG, "Number of rndelements c 2= " + cat7);
+            Log.d(TAG, "Number of rndelements c 3= " + cat8);
+            Log.d(TAG, "Number of rndelements c 4= " + cat9);
+            Log.d(TAG, "Number of rndelements c 5= " + cat10);
+            Log.d(TAG, "Number of rndelements c 6= " + cat11);
+            Log.d(TAG, "Number of rndelements c 7= " + cat12);
 
             Log.d(TAG, "Number of rndelements 1= " + cat1);
             Log.d(TAG, "Number of rndelements 2= " + cat2);

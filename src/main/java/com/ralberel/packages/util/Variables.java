@@ -19,8 +19,8 @@ public class Variables {
     public static String name_for_search_memory;
     public static String link_for_search_memory;
 
-    public static String rndm;
-    public static String name_rnd;
+    public static String openedMenuTitle;
+    public static String lastListTitle;
     public static final String DEVICE_ID = "6FFC0A8D02D65EF3DABF47E3DDF7EFF2";
     public static final String DEVICE_ID_2 = "95C6A1C6B9C205DA4B6ACE780FD7C377";
     public static final String DEVICE_ID_3 = "A1EF7BCB5F3577810568423CFDA9199B";
@@ -37,13 +37,13 @@ public class Variables {
     public static List<ElementMenu_S> RandomItemList4 = new ArrayList<>();
     public static List<ElementMenu_S> RandomItemList5 = new ArrayList<>();
 
-    public static List<ElementMenu_S> RandomItemListCAB1 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB2 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB3 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB4 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB5 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB6 = new ArrayList<>();
-    public static List<ElementMenu_S> RandomItemListCAB7 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList6 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList7 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList8 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList9 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList10 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList11 = new ArrayList<>();
+    public static List<ElementMenu_S> RandomItemList12 = new ArrayList<>();
 
     public static ArrayList<String> fragment_name_list = new ArrayList<>();
     public static String fragmentname_memory;
