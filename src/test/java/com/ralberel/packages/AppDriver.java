@@ -56,9 +56,9 @@ public final class AppDriver {
         Variables.linkRunning = Variables.linkProgress = Variables.imgRunning = Variables.imgProgress = Variables.otherRunning = Variables.otherProgress = 0;
         Variables.closer = Variables.canceler = false;
         Variables.isNotPremium = true;
-        Variables.first_zapusk = true;
-        Variables.deti = false;
-        Variables.bannr = false;
+        Variables.firstLaunch = true;
+        Variables.underAge = false;
+        Variables.bannerShown = false;
         Variables.menuOpenOnStart = false;
         Variables.productId = "";
         Variables.bannerID = Variables.banner_RECTANGLE_ID = Variables.interstitialID = Variables.nativeID = "";

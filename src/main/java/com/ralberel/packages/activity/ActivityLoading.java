@@ -58,17 +58,14 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
         // absent.
         Variables.isNotPremium = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                 .getBoolean(getString(R.string.premium_pref), Variables.isNotPremium);
-        // Both names read the same default preferences file; the two variables are aliases of one
-        // store.
-        final SharedPreferences zapusk = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        final SharedPreferences detki = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        Variables.first_zapusk = zapusk.getBoolean(getString(R.string.zapusk_pref), Variables.first_zapusk);
-        Variables.deti = detki.getBoolean(getString(R.string.deti_pref), Variables.deti);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        Variables.firstLaunch = preferences.getBoolean(getString(R.string.zapusk_pref), Variables.firstLaunch);
+        Variables.underAge = preferences.getBoolean(getString(R.string.deti_pref), Variables.underAge);
         // Offline launches only show the dialog, and the consent flow and data load never start.
         if (isOnline(this)) {
-            Log.d(TAG, "first_zapusk befo= " + Variables.first_zapusk);
+            Log.d(TAG, "firstLaunch befo= " + Variables.firstLaunch);
             // On first launch the flow pauses here until one of the two buttons is pressed.
-            if (Variables.first_zapusk) {
+            if (Variables.firstLaunch) {
                 findViewById(R.id.includedLayout).setVisibility(View.VISIBLE);
                 TextView liks = findViewById(R.id.textView_policy);
                 liks.setMovementMethod(LinkMovementMethod.getInstance());
@@ -78,43 +75,43 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                 button_over.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences.Editor editor = zapusk.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean(getString(R.string.zapusk_pref), false);
                         editor.apply();
                         // apply() updates the in-memory preferences at once, so this read already
                         // returns false.
-                        Variables.first_zapusk = zapusk.getBoolean(getString(R.string.zapusk_pref), Variables.first_zapusk);
+                        Variables.firstLaunch = preferences.getBoolean(getString(R.string.zapusk_pref), Variables.firstLaunch);
                         findViewById(R.id.includedLayout).setVisibility(View.GONE);
                         non_first_start();
-                        Log.d(TAG, "first_zapusk when= " + Variables.first_zapusk);
+                        Log.d(TAG, "firstLaunch when= " + Variables.firstLaunch);
                     }
                 });
 
-                // Same as the other button, but also stores deti as true, which later tags the
+                // Same as the other button, but also stores underAge as true, which later tags the
                 // consent request as under age.
                 button_under.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        SharedPreferences.Editor editor = zapusk.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean(getString(R.string.zapusk_pref), false);
                         editor.apply();
-                        Variables.first_zapusk = zapusk.getBoolean(getString(R.string.zapusk_pref), Variables.first_zapusk);
+                        Variables.firstLaunch = preferences.getBoolean(getString(R.string.zapusk_pref), Variables.firstLaunch);
 
-                        SharedPreferences.Editor editor1 = detki.edit();
+                        SharedPreferences.Editor editor1 = preferences.edit();
                         editor1.putBoolean(getString(R.string.deti_pref), true);
                         editor1.apply();
-                        Variables.deti = detki.getBoolean(getString(R.string.deti_pref), Variables.deti);
+                        Variables.underAge = preferences.getBoolean(getString(R.string.deti_pref), Variables.underAge);
 
                         findViewById(R.id.includedLayout).setVisibility(View.GONE);
                         non_first_start();
-                        Log.d(TAG, "first_zapusk when= " + Variables.first_zapusk);
+                        Log.d(TAG, "firstLaunch when= " + Variables.firstLaunch);
                     }
                 });
             } else {
                 non_first_start();
             }
-            Log.d(TAG, "first_zapusk aftr= " + Variables.first_zapusk);
+            Log.d(TAG, "firstLaunch aftr= " + Variables.firstLaunch);
         } else {
             noConnectionDialog(this);
         }
@@ -152,7 +149,7 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                         // location is unknown.
                         if (ConsentInformation.getInstance(ActivityLoading.this).isRequestLocationInEeaOrUnknown()) {
                             // The under-age tag is set before the form is built and loaded.
-                            if (Variables.deti) {
+                            if (Variables.underAge) {
                                 ConsentInformation.getInstance(ActivityLoading.this).setTagForUnderAgeOfConsent(true);
                                 Log.d(TAG, "setTagForUnderAgeOfConsent = true");
                             }
@@ -193,7 +190,7 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                                                     break;
                                                 // Closing with UNKNOWN stores the first-run flag as
                                                 // true again, so the next launch shows the age
-                                                // screen. Variables.first_zapusk in memory is left
+                                                // screen. Variables.firstLaunch in memory is left
                                                 // unchanged.
                                                 case UNKNOWN:
                                                     Log.d(TAG, "closedwith: UNKNOWN");

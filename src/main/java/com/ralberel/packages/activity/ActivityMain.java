@@ -285,16 +285,16 @@ public class ActivityMain extends ActivityAppParrent implements NavDrawerCallbac
 
     @Override
     public void onShowBanner(Boolean screen) {
-        // Variables.bannr records the banner state. ActivityOfferWall and ActivitySettings read it
-        // to show or destroy their own banner.
+        // Variables.bannerShown records the banner state. ActivityOfferWall and ActivitySettings
+        // read it to show or destroy their own banner.
         if (screen) {
             findViewById(R.id.bannerAdLayout).setVisibility(View.VISIBLE);
             adsBanner.initBannerAds(findViewById(R.id.adView));
-            Variables.bannr = true;
+            Variables.bannerShown = true;
         } else {
             findViewById(R.id.bannerAdLayout).setVisibility(View.GONE);
             adsBanner.destroyBannerAds(findViewById(R.id.adView));
-            Variables.bannr = false;
+            Variables.bannerShown = false;
         }
     }
 

@@ -47,8 +47,8 @@ public class ActivityOfferWall extends ActivityAppParrent implements FragmentInt
         initTabLayout(tabs);
         initToolbar(true);
         initColorTheme(true, true);
-        // The banner follows the state that ActivityMain stored in Variables.bannr.
-        if (Variables.bannr) {
+        // The banner follows the state that ActivityMain stored in Variables.bannerShown.
+        if (Variables.bannerShown) {
             adsBanner.initBannerAds(findViewById(R.id.adView));
         } else {
             adsBanner.destroyBannerAds(findViewById(R.id.adView));

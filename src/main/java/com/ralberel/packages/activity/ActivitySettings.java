@@ -35,8 +35,8 @@ public class ActivitySettings extends ActivityAppParrent implements FragmentInte
         // Opening through openNavigationItem goes through the same path as drawer items.
         openNavigationItem(new NavItem(getString(R.string.settings), R.drawable.ic_settings, NavItem.EXTRA, FragmentSettings.class, null, true, true, true, true));
 
-        // The banner mirrors Variables.bannr, as set by ActivityMain.
-        if (Variables.bannr) {
+        // The banner mirrors Variables.bannerShown, as set by ActivityMain.
+        if (Variables.bannerShown) {
             adsBanner.initBannerAds(findViewById(R.id.adView));
         } else {
             adsBanner.destroyBannerAds(findViewById(R.id.adView));

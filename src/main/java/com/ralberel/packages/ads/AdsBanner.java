@@ -36,9 +36,9 @@ public class AdsBanner {
 
 
                     // The G content-rating cap joins the non-personalized bundle only when
-                    // Variables.deti is set.
-                    if (Variables.deti) {
-                        Log.d(TAG, "banner deti " + Variables.deti);
+                    // Variables.underAge is set.
+                    if (Variables.underAge) {
+                        Log.d(TAG, "banner underAge " + Variables.underAge);
                         extras_faceBook.putString("max_ad_content_rating", "G");
                     }
 
@@ -57,11 +57,11 @@ public class AdsBanner {
                                 adView.setAdSize(AdSize.SMART_BANNER);
                                 adView.setAdUnitId(Variables.bannerID);
 
-                                // Personalized requests carry no "npa". When Variables.deti is set
-                                // they still get the G content-rating cap; otherwise they carry no
-                                // extras at all.
-                                if (Variables.deti) {
-                                    Log.d(TAG, "bannerRequest deti " + Variables.deti);
+                                // Personalized requests carry no "npa". When Variables.underAge is
+                                // set they still get the G content-rating cap; otherwise they carry
+                                // no extras at all.
+                                if (Variables.underAge) {
+                                    Log.d(TAG, "bannerRequest underAge " + Variables.underAge);
                                     bannerRequest = new AdRequest.Builder()
                                             .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                                             .addTestDevice("6F752374A4F20A8C08C914008EEF33A1")

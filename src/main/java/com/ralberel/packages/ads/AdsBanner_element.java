@@ -36,10 +36,10 @@ public class AdsBanner_element {
         extras_faceBook.putString("npa", "1");
 
 
-                    // Only when Variables.deti is set does the non-personalized bundle also cap
+                    // Only when Variables.underAge is set does the non-personalized bundle also cap
                     // content at the G rating.
-                    if (Variables.deti) {
-                        Log.d(TAG, "banner deti " + Variables.deti);
+                    if (Variables.underAge) {
+                        Log.d(TAG, "banner underAge " + Variables.underAge);
                         extras_faceBook.putString("max_ad_content_rating", "G");
                     }
 
@@ -59,9 +59,10 @@ public class AdsBanner_element {
                                 adView.setAdUnitId(Variables.banner_RECTANGLE_ID);
 
                                 // A personalized request never sets "npa". The G cap is added only
-                                // when Variables.deti is set; otherwise the request has no extras.
-                                if (Variables.deti) {
-                                    Log.d(TAG, "bannerRequest deti " + Variables.deti);
+                                // when Variables.underAge is set; otherwise the request has no
+                                // extras.
+                                if (Variables.underAge) {
+                                    Log.d(TAG, "bannerRequest underAge " + Variables.underAge);
                                     bannerRequest = new AdRequest.Builder()
                                             .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                                             .addTestDevice("6F752374A4F20A8C08C914008EEF33A1")

@@ -32,7 +32,7 @@ public class AdsInterstitial {
     public AdsInterstitial(final Context context) {
         this.context = context;
         sinter =new inter();
-          // Used only for the PERSONALIZED request when deti is set. It carries the G rating
+          // Used only for the PERSONALIZED request when underAge is set. It carries the G rating
           // without the npa flag.
           Bundle default_bundle = new Bundle();
           default_bundle.putString("max_ad_content_rating", "G");
@@ -40,8 +40,8 @@ public class AdsInterstitial {
         // non-personalized ads extras
         Bundle extras = new Bundle();
         extras.putString("npa", "1");
-        if (Variables.deti) {
-            Log.d(TAG, "interstitial deti "+ Variables.deti);
+        if (Variables.underAge) {
+            Log.d(TAG, "interstitial underAge "+ Variables.underAge);
             extras.putString("max_ad_content_rating", "G");
         }
         // The consent status picks the request. PERSONALIZED omits npa, while NON_PERSONALIZED and
@@ -57,8 +57,8 @@ public class AdsInterstitial {
                 // call repeats the same check first.
                 if (!Variables.interstitialID.equals("") && Variables.isNotPremium) {
                     interstitialAd.setAdUnitId(Variables.interstitialID);
-                    if (Variables.deti) {
-                        Log.d(TAG, "interstitialRequest deti "+ Variables.deti);
+                    if (Variables.underAge) {
+                        Log.d(TAG, "interstitialRequest underAge "+ Variables.underAge);
                         interstitialRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("6F752374A4F20A8C08C914008EEF33A1").addTestDevice("9572FA2ECF543552C4EE8B918E73B9EC").addTestDevice("A18C360A2BDC6AA9C2D93E73E744F8CD").addNetworkExtrasBundle(AdMobAdapter.class, default_bundle).build();
                     } else {
                         interstitialRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("6F752374A4F20A8C08C914008EEF33A1").addTestDevice("9572FA2ECF543552C4EE8B918E73B9EC").addTestDevice("A18C360A2BDC6AA9C2D93E73E744F8CD").build();

@@ -58,7 +58,7 @@ public class AdsNative {
         if (consentStatus != ConsentStatus.PERSONALIZED) {
             extras.putString("npa", "1");
         }
-        if (Variables.deti) {
+        if (Variables.underAge) {
             extras.putString("max_ad_content_rating", "G");
         }
         if (!extras.isEmpty()) {

@@ -27,7 +27,7 @@ public class Variables {
     public static final String JSON_URL_APPS = null;
 
 
-    public static boolean bannr = false;
+    public static boolean bannerShown = false;
     public static boolean titimer = false;
     public static List<OfferItem> offerItemList = new ArrayList<>();
 
@@ -113,8 +113,8 @@ public class Variables {
     public static boolean isNotPremium = true;
 
 
-    public static boolean first_zapusk = true;
-    public static boolean deti = false;
+    public static boolean firstLaunch = true;
+    public static boolean underAge = false;
     /**
      * When true, DownloadFileAsync stops after the chunk it is writing, skips extraction and
      * deletes the partial file. Every download resets it to false when it ends.
