@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralberel.packages.activity.ActivityLoading;
 import com.ralberel.packages.activity.ActivityMain;
-import com.ralberel.packages.ads.inter;
+import com.ralberel.packages.ads.InterstitialFlag;
 import com.ralberel.packages.fragment.FragmentCustom;
 import com.ralberel.packages.json.JsonDataParser;
 import com.ralberel.packages.util.Variables;
@@ -67,7 +67,7 @@ public final class AppDriver {
         Variables.mainColorStyle = "#52c4ed";
         Variables.lastListTitle = null;
         Variables.openedMenuTitle = null;
-        inter.iinter = false;
+        InterstitialFlag.loadPending = false;
     }
 
     /**

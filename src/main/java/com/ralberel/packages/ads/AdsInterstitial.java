@@ -28,10 +28,10 @@ public class AdsInterstitial {
     /**
      * Static, so each new instance replaces the flag holder shared by all instances.
      */
-    private static inter sinter;
+    private static InterstitialFlag interstitialFlag;
     public AdsInterstitial(final Context context) {
         this.context = context;
-        sinter =new inter();
+        interstitialFlag =new InterstitialFlag();
           // Used only for the PERSONALIZED request when underAge is set. It carries the G rating
           // without the npa flag.
           Bundle default_bundle = new Bundle();
@@ -95,7 +95,7 @@ public class AdsInterstitial {
      * the ad closes or when the load fails. While a load is already running, no second load starts
      * and the listener runs at once.
      */
-    public void showInterstitialWithProgress( boolean bool,final com.ralberel.packages.interfaces.InterstitialBackListener interstitialBackListener) {
+    public void showInterstitialWithProgress( boolean bool,final InterstitialBackListener interstitialBackListener) {
         if (!Variables.interstitialID.equals("") && Variables.isNotPremium && !interstitialAd.isLoading()) {
             if (bool) {
                 loadInterstitial();
@@ -146,7 +146,7 @@ public class AdsInterstitial {
      * Starts no load itself. It only attaches a listener that shows the ad on the next onAdLoaded
      * from a load started elsewhere, such as loadInterstitials.
      */
-    public void showInterstitial(boolean b,final com.ralberel.packages.interfaces.InterstitialBackListener interstitialBackListener) {
+    public void showInterstitial(boolean b,final InterstitialBackListener interstitialBackListener) {
         if (!Variables.interstitialID.equals("") && Variables.isNotPremium ) {
             if (b){
 
@@ -205,10 +205,8 @@ public class AdsInterstitial {
         }
     }
 
-    private boolean isInter;
-
     public boolean isInter() {
-        return sinter.isInter();
+        return interstitialFlag.isInter();
     }
     /**
      * Same flow as showInterstitialWithProgress, but it shows directly from onAdLoaded and logs
@@ -288,7 +286,7 @@ public class AdsInterstitial {
      */
     public void loadInterstitialwithlistener( ) {
         if (!Variables.interstitialID.equals("") && Variables.isNotPremium) {
-            sinter.setInter(true);
+            interstitialFlag.setInter(true);
                             ( (Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             Log.d(TAG, "inter_LOADING_loadInterstitialwithlistener");
@@ -299,7 +297,7 @@ public class AdsInterstitial {
                             interstitialAd.setAdListener(new AdListener(){
                                 @Override
                                 public void onAdFailedToLoad(int i) {
-                                    sinter.setInter(false);
+                                    interstitialFlag.setInter(false);
                                 }
 
 
@@ -338,7 +336,7 @@ public class AdsInterstitial {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 Log.d(TAG, "inter_onAdFailedToLoad");
-                                sinter.setInter(false);
+                                interstitialFlag.setInter(false);
 
                                 if (interstitialBackListener != null)
                                     interstitialBackListener.onCallMethod();
@@ -370,11 +368,11 @@ public class AdsInterstitial {
                         // The shared flag is cleared on both branches, since after this point the
                         // preloaded ad is either shown or unavailable.
                         if (interstitialAd.isLoaded()) {
-                            sinter.setInter(false);
+                            interstitialFlag.setInter(false);
 
                             interstitialAd.show();
                         } else {
-                            sinter.setInter(false);
+                            interstitialFlag.setInter(false);
                             if (interstitialBackListener != null)
                                 interstitialBackListener.onCallMethod();
                             Log.d(TAG, "inter_else_else");

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ralberel.packages.R;
 import com.ralberel.packages.activity.ActivityOfferWall;
 import com.ralberel.packages.activity.ActivitySettings;
-import com.ralberel.packages.ads.inter;
+import com.ralberel.packages.ads.InterstitialFlag;
 import com.ralberel.packages.interfaces.FragmentInterface;
 import com.ralberel.packages.util.Helper;
 import com.ralberel.packages.util.Variables;
@@ -32,7 +32,7 @@ public class FragmentAbstract extends Fragment {
 
     public FragmentInterface mFragmentInterface;
     FragmentCustom fragmentCustom;
-    public inter sinter;
+    public InterstitialFlag interstitialFlag;
 
     @Override
     public void onAttach(@NonNull Context context) {

@@ -19,7 +19,7 @@ import android.view.animation.LayoutAnimationController;
 import com.ralberel.packages.R;
 import com.ralberel.packages.activity.ActivityMain;
 import com.ralberel.packages.adapter.AdapterRecyclerViewCustom;
-import com.ralberel.packages.ads.inter;
+import com.ralberel.packages.ads.InterstitialFlag;
 import com.ralberel.packages.elements.Element;
 import com.ralberel.packages.elements.ElementBanner;
 import com.ralberel.packages.elements.ElementList;
@@ -755,7 +755,7 @@ public class FragmentCustom extends FragmentAbstract {
             try {
                 // The interstitial load sits in its own try block. A failure there does not stop
                 // the rectangle banner step below.
-                if (!inter.iinter) {
+                if (!InterstitialFlag.loadPending) {
                     Log.d(TAG, "isInter");
                     mFragmentInterface.onLoadInter();
                 }
