@@ -319,7 +319,6 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
     }
 
     private void noConnectionDialog(Context context) {
-        final Context contextfinal = context;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(getString(R.string.network_dialog_title))
                 .setMessage(R.string.network_dialog_description)
@@ -328,7 +327,7 @@ public class ActivityLoading extends ActivityAppParrent implements JsonDataParse
                     public void onClick(DialogInterface dialog, int id) {
                         // After opening Wi-Fi settings the activity finishes, so the user has to
                         // relaunch the app once connected.
-                        contextfinal.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                        context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         dialog.cancel();
                         finish();
                     }

@@ -898,7 +898,7 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
                 }
                 // Cards of layout type 3 (CARD_THREE) get no click on the card itself. Only their
                 // button reacts.
-                if (holder.getItemViewType() != 3) {
+                if (holder.getItemViewType() != CARD_THREE) {
                     viewHolder.cardView.setOnClickListener(clickListener);
                 } else {
 
@@ -1125,8 +1125,6 @@ public class AdapterRecyclerViewCustom extends RecyclerView.Adapter<RecyclerView
             return b;
         } catch (Throwable e) {
             e.printStackTrace();
-            if (e instanceof OutOfMemoryError)
-                ;
             return null;
         }
 

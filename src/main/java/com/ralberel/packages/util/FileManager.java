@@ -35,7 +35,6 @@ public class FileManager {
         Toast toast = Toast.makeText(context, "No network connection. Please check your mobile internet.", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        return;
     }
     /**
      * Проверяем подключение к инету
@@ -205,8 +204,6 @@ public class FileManager {
                         zipIs.close();
                         throw new IOException("No zip entries in " + fileName);
                     }
-
-                    file.length();
 
                     while (zipEntry != null) {
                         Log.d(TAG, "zipEntry != null");

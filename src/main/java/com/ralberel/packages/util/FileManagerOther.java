@@ -226,8 +226,6 @@ public class FileManagerOther {
                         zis.close();
                         throw new IOException("No zip entries in " + fileName);
                     }
-                    file.length();
-
 
                     // Cancelling stops extraction between entries. Entries already written stay on
                     // disk.

@@ -38,7 +38,7 @@ public class PermissionManager {
     private static boolean shouldAskPermission(Activity activity, int int_Permission_Request_Code) {
         // Only the write grant decides; the read permission is requested but never checked.
         if (ActivityCompat.checkSelfPermission(activity,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
