@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J12 remove ads, J13 ads through the stand-ins, J17 colours, with the shipped data. */
+/** Remove ads, ads through the stand-ins, colours, with the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class AdsTest {

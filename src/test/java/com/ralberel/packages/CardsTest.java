@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J4 every element kind as its card and the column layouts, J5 a list card's parts and links. */
+/** Every element kind as its card and the column layouts, a list card's parts and links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CardsTest {

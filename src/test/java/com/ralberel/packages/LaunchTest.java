@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 launch and J2 consent, from the launcher activity. */
+/** Launch and consent, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

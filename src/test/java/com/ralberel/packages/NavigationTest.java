@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 drawer, J7 menu cards and tokens, J8 back, J9 options menu, J14 web, J15 remote, J16 deep link. */
+/** Drawer, menu cards and tokens, back, options menu, web, remote, deep link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class NavigationTest {

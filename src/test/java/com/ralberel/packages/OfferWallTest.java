@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the offer wall's tabs, lists and links. */
+/** The offer wall's tabs, lists and links. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the settings screen opened from the drawer. */
+/** The settings screen opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
