@@ -31,15 +31,15 @@ public class AdsBanner {
 
         // "npa" set to "1" asks AdMob for non-personalized ads. This bundle is used for both the
         // non-personalized and the unknown consent case.
-        Bundle extras_faceBook = new Bundle();
-        extras_faceBook.putString("npa", "1");
+        Bundle nonPersonalizedExtras = new Bundle();
+        nonPersonalizedExtras.putString("npa", "1");
 
 
                     // The G content-rating cap joins the non-personalized bundle only when
                     // Variables.underAge is set.
                     if (Variables.underAge) {
                         Log.d(TAG, "banner underAge " + Variables.underAge);
-                        extras_faceBook.putString("max_ad_content_rating", "G");
+                        nonPersonalizedExtras.putString("max_ad_content_rating", "G");
                     }
 
                     ConsentInformation consentInformation = ConsentInformation.getInstance(context);
@@ -94,7 +94,7 @@ public class AdsBanner {
                                     .addTestDevice("6F752374A4F20A8C08C914008EEF33A1")
                                     .addTestDevice("9572FA2ECF543552C4EE8B918E73B9EC")
                                     .addTestDevice("A18C360A2BDC6AA9C2D93E73E744F8CD")
-                                    .addNetworkExtrasBundle(AdMobAdapter.class, extras_faceBook)
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedExtras)
                                     .build();
                             Log.d(TAG, "requested " + consentStatus);
 
@@ -115,7 +115,7 @@ public class AdsBanner {
                                     .addTestDevice("6F752374A4F20A8C08C914008EEF33A1")
                                     .addTestDevice("9572FA2ECF543552C4EE8B918E73B9EC")
                                     .addTestDevice("A18C360A2BDC6AA9C2D93E73E744F8CD")
-                                    .addNetworkExtrasBundle(AdMobAdapter.class, extras_faceBook)
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, nonPersonalizedExtras)
                                     .build();
 
 
